@@ -18,6 +18,7 @@ import com.lorbevo.database.SessionManager;
 import com.lorbevo.database.Sqllite;
 import com.lorbevo.serverutility.BackServiceRespondingListener;
 import com.lorbevo.serverutility.HttpRequest;
+import com.lorbevo.serverutility.WebServices;
 import com.lorbevo.utility.Validation;
 
 import java.util.ArrayList;
@@ -120,7 +121,7 @@ public class MessageSentService extends Service {
         } else {
             stringStringHashMap.put("text", " " + message);
         }
-        httpRequest.getJsonObectWithPD("https://sms-service.example/webservice/api.php", stringStringHashMap, new BackServiceRespondingListener() {
+        httpRequest.getJsonObectWithPD(WebServices.baseUrl, stringStringHashMap, new BackServiceRespondingListener() {
 
             @Override
             public void onSuccess(JSONObject jsonObject) {

@@ -1,0 +1,33 @@
+package com.lorbevo.customview;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.lorbevo.utility.FontStyle;
+
+/**
+ * TextView in the app font (Roboto Light), bold.
+ */
+public class CustomTextViewBOLD extends TextView {
+
+    public CustomTextViewBOLD(Context context) {
+        super(context);
+        init(context);
+    }
+
+    public CustomTextViewBOLD(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    public CustomTextViewBOLD(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context);
+    }
+
+    private void init(Context context) {
+        setTypeface(new FontStyle(context).getFontStyle(), Typeface.BOLD);
+    }
+}

@@ -1,0 +1,5 @@
+package com.lorbevo.interfaces;
+
+public interface ListItemClickLitener {
+    void onItemClick(int position);
+}

@@ -1,0 +1,7 @@
+package com.lorbevo.interfaces;
+
+import com.lorbevo.bean.Message;
+
+public interface MessageListener {
+    void onReceiveMessage(Message message);
+}

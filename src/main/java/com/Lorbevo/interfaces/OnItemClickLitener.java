@@ -1,0 +1,5 @@
+package com.lorbevo.interfaces;
+
+public interface OnItemClickLitener {
+    void OnItemClick(int position);
+}

@@ -1,0 +1,5 @@
+package com.lorbevo.interfaces;
+
+public interface SmsListener {
+    void messageReceived(String messageText);
+}
