@@ -1,0 +1,73 @@
+package com.lorbevo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import backend.Backend;
+import com.lorbevo.serverutility.WebServices;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+
+/** Starts the backend of stubs/ in-process for each test and points the app at it. */
+public abstract class BackendTestSupport {
+    protected Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start(0);
+        WebServices.baseUrl = "http://127.0.0.1:" + backend.port() + "/webservice/api.php";
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Runs the main looper until the condition holds, as the app's background requests finish. */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out waiting");
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Posts form fields to the backend as the app does, to set up what a user did earlier. */
+    protected JSONObject post(Map<String, String> fields) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (Map.Entry<String, String> e : fields.entrySet()) {
+            if (body.length() > 0) body.append('&');
+            body.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(WebServices.baseUrl).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** A verified user of the backend, as number entry and OTP would leave one; returns the id. */
+    protected int registerVerifiedUser(String phone) throws Exception {
+        JSONObject added = post(Map.of("request", "add_no", "user_type", "android", "user_phone_number", phone,
+                "user_device_token", "token"));
+        post(Map.of("request", "verify_otp", "user_phone_number", phone, "otp", backend.otpOf(phone)));
+        return added.getJSONArray("userdata").getJSONObject(0).getInt("user_id");
+    }
+}
