@@ -143,6 +143,8 @@ public class ContactListFragment extends Fragment implements ListItemClickLitene
         dashBoardActivity.headerTitleTv.setText("DashBoard");
 
         dashBoardActivity.right_menu_icon_iv.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.add_btn));
+        // switchFragment hid the header icon; this screen shows it as its add button.
+        dashBoardActivity.right_menu_icon_iv.setVisibility(View.VISIBLE);
         dashBoardActivity.right_menu_icon_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
