@@ -261,6 +261,8 @@ public class SelectContactListActivity extends AppCompatActivity implements View
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // A new adapter keeps its copy of the refreshed list, which filter and Done read.
+            setDataOnView();
 
         }
     }
