@@ -53,10 +53,6 @@ public class SlidingMenu extends DrawerLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT, GravityCompat.START));
     }
 
-    public boolean isMenuShowing() {
-        return menu != null && isDrawerOpen(menu);
-    }
-
     /**
      * Opens the menu when it is closed, closes it when it is open. Without the slide animation, so
      * the state changes at once (DrawerLayout's animation only advances while the view is drawn,
