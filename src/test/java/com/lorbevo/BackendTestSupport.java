@@ -2,11 +2,14 @@ package com.lorbevo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import backend.Backend;
+import com.lorbevo.database.SessionManager;
 import com.lorbevo.serverutility.WebServices;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -19,6 +22,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 
 /** Starts the backend of stubs/ in-process for each test and points the app at it. */
 public abstract class BackendTestSupport {
@@ -33,6 +37,10 @@ public abstract class BackendTestSupport {
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    public static SessionManager session() {
+        return new SessionManager(RuntimeEnvironment.getApplication());
     }
 
     /** Runs the main looper until the condition holds, as the app's background requests finish. */
@@ -69,5 +77,17 @@ public abstract class BackendTestSupport {
                 "user_device_token", "token"));
         post(Map.of("request", "verify_otp", "user_phone_number", phone, "otp", backend.otpOf(phone)));
         return added.getJSONArray("userdata").getJSONObject(0).getInt("user_id");
+    }
+
+    /** An SMS_RECEIVED broadcast carrying one GSM SMS-DELIVER PDU (UCS-2 text) from a fixed sender. */
+    public static Intent incomingSms(String body) throws Exception {
+        byte[] ud = body.getBytes("UTF-16BE");
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(new byte[] {0x00, 0x04, 0x0A, (byte) 0x81, 0x21, 0x43, 0x65, (byte) 0x87, 0x09, 0x00, 0x08,
+                0x42, 0x10, 0x51, 0x21, 0x00, 0x00, 0x00, (byte) ud.length});
+        pdu.write(ud);
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        sms.putExtra("pdus", new Object[] {pdu.toByteArray()});
+        return sms;
     }
 }

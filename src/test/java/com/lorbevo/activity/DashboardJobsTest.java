@@ -52,10 +52,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardJobsTest extends BackendTestSupport {
 
-    public static SessionManager session() {
-        return new SessionManager(RuntimeEnvironment.getApplication());
-    }
-
     /** What number entry, OTP and the profile screen leave in the session (shared with ProfileAndPagesTest). */
     public static void signedIn(int userId, String phone, String picUrl) {
         SessionManager s = session();

@@ -47,10 +47,6 @@ public class OnboardingJobsTest extends BackendTestSupport {
 
     // ---- helpers shared with OnboardingRulesTest ----
 
-    static SessionManager session() {
-        return new SessionManager(RuntimeEnvironment.getApplication());
-    }
-
     static <T extends Activity> T launch(Class<T> screen) {
         return Robolectric.buildActivity(screen).setup().get();
     }

@@ -6,7 +6,6 @@ import static com.lorbevo.activity.OnboardingJobsTest.grant;
 import static com.lorbevo.activity.OnboardingJobsTest.launch;
 import static com.lorbevo.activity.OnboardingJobsTest.message;
 import static com.lorbevo.activity.OnboardingJobsTest.next;
-import static com.lorbevo.activity.OnboardingJobsTest.session;
 import static com.lorbevo.activity.OnboardingJobsTest.storedNumbers;
 import static com.lorbevo.activity.OnboardingJobsTest.tapRow;
 import static com.lorbevo.activity.OnboardingJobsTest.today;
@@ -35,7 +34,6 @@ import com.lorbevo.database.SessionManager;
 import com.lorbevo.database.Sqllite;
 import com.lorbevo.paytm.CheckSumServiceHelper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -126,41 +124,11 @@ public class OnboardingRulesTest extends BackendTestSupport {
         session().setMobileNo(PHONE);
         VarifyMobileNoActivity verify = launch(VarifyMobileNoActivity.class);
         String otp = backend.otpOf(PHONE);
-        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new Object[]{deliverPdu("9100000000", "Your OTP is: " + otp)});
+        Intent sms = incomingSms("Your OTP is: " + otp);
         assertEquals("Mobile number verified",
                 message(dialogAfter(() -> RuntimeEnvironment.getApplication().sendBroadcast(sms))));
         assertEquals(otp, ((TextView) verify.findViewById(R.id.verify_code_edit_text)).getText().toString());
         assertTrue(backend.user(PHONE).verified);
-    }
-
-    /** A GSM SMS-DELIVER PDU in the 7-bit alphabet, as the radio hands it to the app. */
-    private static byte[] deliverPdu(String from, String text) {
-        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-        pdu.write(0x00);                       // no service centre address
-        pdu.write(0x04);                       // SMS-DELIVER
-        pdu.write(from.length());
-        pdu.write(0x81);
-        for (int i = 0; i < from.length(); i += 2) {
-            int hi = i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0xF;
-            pdu.write(hi << 4 | (from.charAt(i) - '0'));
-        }
-        pdu.write(0x00);                       // protocol id
-        pdu.write(0x00);                       // 7-bit default alphabet
-        pdu.writeBytes(new byte[]{0x42, 0x10, 0x10, 0x21, 0x43, 0x65, 0x00});
-        pdu.write(text.length());
-        int acc = 0, bits = 0;
-        for (char c : text.toCharArray()) {
-            acc |= (c & 0x7F) << bits;
-            bits += 7;
-            while (bits >= 8) {
-                pdu.write(acc & 0xFF);
-                acc >>>= 8;
-                bits -= 8;
-            }
-        }
-        if (bits > 0) pdu.write(acc & 0xFF);
-        return pdu.toByteArray();
     }
 
     @Test

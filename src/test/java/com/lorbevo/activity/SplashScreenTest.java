@@ -21,15 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest extends BackendTestSupport {
-
-    private SessionManager session() {
-        return new SessionManager(RuntimeEnvironment.getApplication());
-    }
 
     private Intent launch(SplashScreen[] splash) throws Exception {
         splash[0] = Robolectric.buildActivity(SplashScreen.class).setup().get();

@@ -177,18 +177,6 @@ abstract class MessagingScreens extends BackendTestSupport {
         Robolectric.buildService(MessageSentService.class, alarmIntent()).create().startCommand(0, 1);
     }
 
-    /** An SMS_RECEIVED broadcast carrying one GSM SMS-DELIVER PDU (UCS-2 text) from a fixed sender. */
-    static Intent incomingSms(String body) throws Exception {
-        byte[] ud = body.getBytes("UTF-16BE");
-        java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
-        pdu.write(new byte[] {0x00, 0x04, 0x0A, (byte) 0x81, 0x21, 0x43, 0x65, (byte) 0x87, 0x09, 0x00, 0x08,
-                0x42, 0x10, 0x51, 0x21, 0x00, 0x00, 0x00, (byte) ud.length});
-        pdu.write(ud);
-        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
-        sms.putExtra("pdus", new Object[] {pdu.toByteArray()});
-        return sms;
-    }
-
     List<Message> messagesTo(String no) {
         return db.getMessageListByUsetNo(no);
     }

@@ -4,7 +4,6 @@ import static com.lorbevo.activity.DashboardJobsTest.buyBusinessPack;
 import static com.lorbevo.activity.DashboardJobsTest.loaded;
 import static com.lorbevo.activity.DashboardJobsTest.openDashboard;
 import static com.lorbevo.activity.DashboardJobsTest.screen;
-import static com.lorbevo.activity.DashboardJobsTest.session;
 import static com.lorbevo.activity.DashboardJobsTest.signedIn;
 import static com.lorbevo.activity.DashboardJobsTest.tapMenu;
 import static org.junit.Assert.assertArrayEquals;
