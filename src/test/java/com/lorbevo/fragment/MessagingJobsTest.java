@@ -177,6 +177,14 @@ abstract class MessagingScreens extends BackendTestSupport {
         Robolectric.buildService(MessageSentService.class, alarmIntent()).create().startCommand(0, 1);
     }
 
+    /** On the new-message screen: types the recipients and the text, sends, waits for the form to clear. */
+    void queueMessage(String text, String... numbers) throws InterruptedException {
+        for (String no : numbers) type(in(R.id.sender_edit_tv), no);
+        type(in(R.id.msg_edit_tv), text);
+        tap(in(R.id.send_sms_btn));
+        waitUntil(() -> ((ViewGroup) in(R.id.send_no_grid_view)).getChildCount() == 0);
+    }
+
     List<Message> messagesTo(String no) {
         return db.getMessageListByUsetNo(no);
     }
@@ -299,9 +307,7 @@ public class MessagingJobsTest extends MessagingScreens {
         assertEquals(Arrays.asList("Asha", "Ravi"), texts(grid, R.id.send_no_textview));
         assertEquals("Total sender count 2", ((TextView) in(R.id.total_sender_no_tv)).getText().toString());
 
-        type(in(R.id.msg_edit_tv), "Offer ends today");
-        tap(in(R.id.send_sms_btn));
-        waitUntil(() -> ((ViewGroup) in(R.id.send_no_grid_view)).getChildCount() == 0);
+        queueMessage("Offer ends today");
         assertEquals("", ((EditText) in(R.id.msg_edit_tv)).getText().toString());
         long queued = db.getUnsentMessageList().get(0).getMessagesendid();
         for (String no : Arrays.asList("9000000001", "9000000003")) {
@@ -320,15 +326,8 @@ public class MessagingJobsTest extends MessagingScreens {
         storeContact("Ravi", "9000000003", 0);
         open();
         tap(in(R.id.new_sms_btn));
-        type(in(R.id.sender_edit_tv), "9000000001");
-        type(in(R.id.sender_edit_tv), "9000000003");
-        type(in(R.id.msg_edit_tv), "Shop opens at 9");
-        tap(in(R.id.send_sms_btn));
-        waitUntil(() -> ((ViewGroup) in(R.id.send_no_grid_view)).getChildCount() == 0);
-        type(in(R.id.sender_edit_tv), "9000000001");
-        type(in(R.id.msg_edit_tv), "Bring the bill");
-        tap(in(R.id.send_sms_btn));
-        waitUntil(() -> ((ViewGroup) in(R.id.send_no_grid_view)).getChildCount() == 0);
+        queueMessage("Shop opens at 9", "9000000001", "9000000003");
+        queueMessage("Bring the bill", "9000000001");
         int before = session.getTotalRemaingSms();
 
         fireAlarm();

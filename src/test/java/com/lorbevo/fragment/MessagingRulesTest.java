@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.Lorbevo.R;
@@ -217,11 +216,7 @@ public class MessagingRulesTest extends MessagingScreens {
         backend.user(ME).remainSms = 1; // spent since the session was read
         open();
         tap(in(R.id.new_sms_btn));
-        type(in(R.id.sender_edit_tv), "9000000001");
-        type(in(R.id.sender_edit_tv), "9000000002");
-        type(in(R.id.msg_edit_tv), "See you soon");
-        tap(in(R.id.send_sms_btn));
-        waitUntil(() -> ((ViewGroup) in(R.id.send_no_grid_view)).getChildCount() == 0);
+        queueMessage("See you soon", "9000000001", "9000000002");
         fireAlarm();
         String refusal = "Insufficient SMS balance: 1 left, 2 needed";
         waitUntil(() -> refusal.equals(ShadowToast.getTextOfLatestToast()));
