@@ -208,17 +208,20 @@ switchFragment(0,true);
 	}
 
 	/**
-	 * Picks a screen by position. 0 adds the contact list without a back-stack entry and shows the
-	 * SMS status. 1, 2, 4, 5 and 6 replace the frame, push onto the back stack, lock sliding and
-	 * switch the left icon to a back arrow. 3 opens PackListActivity for a result. 7 and above
+	 * Picks a screen by position. 0 puts the contact list in the frame, in place of any list already
+	 * there, without a back-stack entry and shows the SMS status. 1, 2, 4, 5 and 6 replace the frame,
+	 * push onto the back stack, lock sliding and switch the left icon to a back arrow. 3 opens
+	 * PackListActivity for a result and leaves the first screen as it is. 7 and above
 	 * open Contact Us. A negative position only hides the status text and the right icon.
 	 */
 	public void switchFragment(int fragPos, boolean isFirst) {
 		if (isFirst) {
 			slidingMenu.toggle();
 		}
-		right_menu_icon_iv.setVisibility(View.GONE);
-		smsStatusTv.setVisibility(View.GONE);
+		if (fragPos != 3) {
+			right_menu_icon_iv.setVisibility(View.GONE);
+			smsStatusTv.setVisibility(View.GONE);
+		}
 		if (fragPos == 0) {
 			smsStatusTv.setText("Remaing Sms  "
 					+ sessionManager.getTotalRemaingSms() + "\nValidity "
@@ -228,7 +231,7 @@ switchFragment(0,true);
 
 			ContactListFragment contactNameFragment = new ContactListFragment();
 			getSupportFragmentManager().beginTransaction()
-					.add(R.id.contant_frame, contactNameFragment, "").commit();
+					.replace(R.id.contant_frame, contactNameFragment, "").commit();
 		}
 		if (fragPos == 1) {
 			slidingMenu.setSlidingEnabled(false);
@@ -252,8 +255,6 @@ switchFragment(0,true);
 							"contactListFragment").addToBackStack("").commit();
 		}
 		if (fragPos == 3) {
-			slidingMenu.setSlidingEnabled(false);
-			left_menu_icon_iv.setBackgroundResource(R.drawable.back_arrow);
 			new InviteFriendFragment();
 			 Intent intent=new Intent(this,PackListActivity.class);
 			intent.putExtra("status",true);
@@ -351,8 +352,9 @@ switchFragment(0,true);
 				slidingMenu.setBehindOffset(i);
 				slidingMenu.toggle();
 			} else {
-				getSupportFragmentManager().popBackStack();
+				getSupportFragmentManager().popBackStackImmediate();
 				if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+					smsStatusTv.setVisibility(View.VISIBLE);
 					slidingMenu.setSlidingEnabled(true);
 					int i = (int) (screenWidth / 3.2);
 					slidingMenu.setBehindOffset(i);

@@ -21,6 +21,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -157,6 +158,10 @@ public class DashboardJobsTest extends BackendTestSupport {
             assertEquals(titles[i], tapMenu(dashboard, i));
             assertFalse(dashboard.slidingMenu.isDrawerOpen(GravityCompat.START));
             assertEquals(screens[i], screen(dashboard).getClass().getSimpleName());
+            if (i == 0) { // tapped on the first screen: still one list, with its add icon
+                assertEquals(1, ((ViewGroup) dashboard.findViewById(R.id.contant_frame)).getChildCount());
+                assertEquals(View.VISIBLE, dashboard.right_menu_icon_iv.getVisibility());
+            }
             if (i > 0) { // elsewhere the left icon is a back arrow; on the first screen it opens the menu
                 assertEquals(R.drawable.back_arrow, icon(dashboard));
                 dashboard.left_menu_icon_iv.performClick();
@@ -164,6 +169,7 @@ public class DashboardJobsTest extends BackendTestSupport {
                 assertEquals("ContactListFragment", screen(dashboard).getClass().getSimpleName());
                 assertFalse(dashboard.slidingMenu.isDrawerOpen(GravityCompat.START));
                 assertEquals(R.drawable.nav_ico, icon(dashboard));
+                assertEquals(View.VISIBLE, DashBoardActivity.smsStatusTv.getVisibility()); // as after the hardware back
             }
             dashboard.left_menu_icon_iv.performClick();
             assertTrue(dashboard.slidingMenu.isDrawerOpen(GravityCompat.START));
@@ -176,12 +182,17 @@ public class DashboardJobsTest extends BackendTestSupport {
         DashBoardActivity dashboard = openDashboard();
         String before = statusText();
 
-        // leaving the pack list without buying changes nothing
+        // leaving the pack list without buying changes nothing: the first screen is as it was
         shadowOf(dashboard).receiveResult(recharge(dashboard), Activity.RESULT_CANCELED, null);
         assertEquals(before, statusText());
+        assertEquals(View.VISIBLE, DashBoardActivity.smsStatusTv.getVisibility());
+        assertEquals(View.VISIBLE, dashboard.right_menu_icon_iv.getVisibility());
+        assertEquals(R.drawable.nav_ico, icon(dashboard));
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, dashboard.slidingMenu.getDrawerLockMode(GravityCompat.START));
 
         buyBusinessPack(dashboard, recharge(dashboard));
         assertEquals("Remaing Sms  2000\nValidity " + LocalDate.now().plusDays(90), statusText());
+        assertEquals(View.VISIBLE, DashBoardActivity.smsStatusTv.getVisibility());
         assertEquals("TXN42", backend.orders.get(backend.orders.size() - 1).paymentData);
     }
 
