@@ -327,16 +327,20 @@ public class ContactListFragment extends Fragment implements ListItemClickLitene
     }
 
     public class GetContactListTask extends AsyncTask<Void,String,Void> {
+        ArrayList<Contact> loadedChats;
 
         @Override
         protected Void doInBackground(Void... voids) {
-            chatArrayList=sqllite.getChatList();
+            loadedChats=sqllite.getChatList();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // Assigned here on the main thread, after any applyFiltring from the filter field's
+            // restored text, which clears chatArrayList in place.
+            chatArrayList=loadedChats;
 
             try
             {
@@ -378,8 +382,7 @@ public class ContactListFragment extends Fragment implements ListItemClickLitene
             // The copy is taken after sorting and reversing, so filtered results keep newest-first
             // order.
             copyChatArrayList.addAll(chatArrayList);
-            // doInBackground replaces chatArrayList with a new list, so the adapter must be
-            // created after it finishes.
+            // chatArrayList is a new list now, so the adapter must be created after it.
             contactListAdapter = new ContactListAdapter(getActivity(), chatArrayList,ContactListFragment.this);
             contact_list_view.setAdapter(contactListAdapter);
         }
