@@ -36,7 +36,7 @@ public class MessageRecivingReceiver extends BroadcastReceiver {
                 // Incoming text is expected as "<10 digit sender number>:<message>"
                 String[] messgArray = smsMessageText.split(":");
                 String senderNo = messgArray[0];
-                String[] messageArray2 = smsMessageText.split(":");
+                String[] messageArray2 = smsMessageText.split(":", 2);
                 String message_2 = messageArray2[1];
                 Log.e("messages", message_2);
                 Boolean isValidNo = false;
@@ -59,7 +59,7 @@ public class MessageRecivingReceiver extends BroadcastReceiver {
                     message.setUser_contact_no(senderNo);
                     message.setMsg_send_status(0);
                     sqllite.insertChat(message_2, senderNo);
-                    sqllite.insertMessage(message);
+                    message.setMessageId(sqllite.insertMessage(message) + "");
                     if (mListener != null) {
                         mListener.onReceiveMessage(message);
                     }
