@@ -18,6 +18,7 @@ import com.lorbevo.adapter.ContactListAdapter;
 import com.lorbevo.bean.Contact;
 import com.lorbevo.database.Sqllite;
 import com.lorbevo.interfaces.ListItemClickLitener;
+import com.lorbevo.utility.Validation;
 import com.rengwuxian.materialedittext.FloatingActionMenu;
 
 import java.util.ArrayList;
@@ -81,6 +82,9 @@ public class ChatUserFragment extends Fragment implements ListItemClickLitener {
         // The contact number travels under the key "userUniqueId". Positions index userArrayList,
         // the list the adapter was built from.
         bundle.putString("userUniqueId",userArrayList.get(position).getContactNo());
+        String userName=userArrayList.get(position).getUserName();
+        // ChatFragment shows this as the header title: the name, or the number when there is none.
+        bundle.putString("userName", Validation.isStringNullOrBlank(userName)?userArrayList.get(position).getContactNo():userName);
         sessionMessegeFragment.setArguments(bundle);
 
         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.contant_frame, sessionMessegeFragment, "chatfragment").addToBackStack("").commit();
@@ -92,8 +96,9 @@ public class ChatUserFragment extends Fragment implements ListItemClickLitener {
     public void onDestroy() {
         super.onDestroy();
         // Undoes the header changes made in onCreateView. It shows the right icon again and puts
-        // the navigation icon back.
+        // the navigation icon and the chat list's title back.
         menu_yellow.setVisibility(View.GONE);
+        dashBoardActivity.headerTitleTv.setText("DashBoard");
         dashBoardActivity.right_menu_icon_iv.setVisibility(View.VISIBLE);
         dashBoardActivity.left_menu_icon_iv.setBackgroundResource(R.drawable.nav_ico);
     }
