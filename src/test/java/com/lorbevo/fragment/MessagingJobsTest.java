@@ -226,6 +226,13 @@ public class MessagingJobsTest extends MessagingScreens {
 
         dashboard.onBackPressed();
         waitUntil(() -> shown() instanceof ContactListFragment && list(R.id.contact_list_view).getAdapter() != null);
+        type(in(R.id.filter_member_edit_tv), "");
+        for (int back = 0; back < 6; back++) { // each return to the Chats tab lists the stored chats
+            assertEquals(Arrays.asList("9000000002", "Ravi", "Asha"), texts(list(R.id.contact_list_view), R.id.user_name_tv));
+            tap(row(list(R.id.contact_list_view), 1));
+            dashboard.onBackPressed();
+            waitUntil(() -> shown() instanceof ContactListFragment && list(R.id.contact_list_view).getAdapter() != null);
+        }
         tap(in(R.id.group_list_tab));
         RecyclerView groups = list(R.id.contact_list_view);
         waitUntil(() -> groups.getAdapter() != null && groups.getAdapter().getItemCount() == 1);
@@ -267,12 +274,19 @@ public class MessagingJobsTest extends MessagingScreens {
         assertEquals(Arrays.asList("Meet at six"), texts(messages, R.id.right_chat_msg_tv));
         assertEquals(1, messagesTo("9000000001").size());
 
-        app.sendBroadcast(incomingSms("9000000001:On my way"));
+        app.sendBroadcast(incomingSms("9000000001:Reached, table at 7:45 ok?"));
         idle();
-        assertEquals("On my way", messagesTo("9000000001").get(1).getMessage());
-        assertEquals("On my way", db.getChatList().get(0).getLastmsg());
+        assertEquals("Reached, table at 7:45 ok?", messagesTo("9000000001").get(1).getMessage());
+        assertEquals("Reached, table at 7:45 ok?", db.getChatList().get(0).getLastmsg());
         assertEquals(2, messages.getAdapter().getItemCount());
-        assertEquals("On my way", text(row(messages, 1), R.id.left_chat_msg_tv).trim());
+        assertEquals("Reached, table at 7:45 ok?", text(row(messages, 1), R.id.left_chat_msg_tv).trim());
+
+        tap(row(messages, 1)); // the received one, deleted while the chat is open
+        tap(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        dashboard.onBackPressed();
+        waitUntil(() -> shown() instanceof ContactListFragment && list(R.id.contact_list_view).getAdapter() != null);
+        tap(row(list(R.id.contact_list_view), 0));
+        assertEquals(Arrays.asList("Meet at six"), texts(list(R.id.chat_msg_listview), R.id.right_chat_msg_tv));
     }
 
     @Test

@@ -97,6 +97,13 @@ public class MessagingRulesTest extends MessagingScreens {
         tap(row(contacts, 1));
         assertTrue(shown() instanceof ChatFragment);
         assertEquals("9000000003", shown().getArguments().getString("userUniqueId"));
+        assertEquals("Ravi", dashboard.headerTitleTv.getText().toString());
+
+        dashboard.onBackPressed(); // to Contacts
+        assertEquals("Contacts", dashboard.headerTitleTv.getText().toString());
+        dashboard.onBackPressed(); // leaving Contacts, back to the chat list under it
+        assertTrue(shown() instanceof ContactListFragment);
+        assertEquals("DashBoard", dashboard.headerTitleTv.getText().toString());
     }
 
     @Test
