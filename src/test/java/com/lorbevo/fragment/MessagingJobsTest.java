@@ -185,6 +185,12 @@ abstract class MessagingScreens extends BackendTestSupport {
         waitUntil(() -> ((ViewGroup) in(R.id.send_no_grid_view)).getChildCount() == 0);
     }
 
+    /** Hardware back to the chat list, waiting for it to load its chats. */
+    void backToChats() throws InterruptedException {
+        dashboard.onBackPressed();
+        waitUntil(() -> shown() instanceof ContactListFragment && list(R.id.contact_list_view).getAdapter() != null);
+    }
+
     List<Message> messagesTo(String no) {
         return db.getMessageListByUsetNo(no);
     }
@@ -224,14 +230,12 @@ public class MessagingJobsTest extends MessagingScreens {
         assertEquals("9811111111", shown().getArguments().getString("userUniqueId"));
         assertEquals("Ravi", dashboard.headerTitleTv.getText().toString());
 
-        dashboard.onBackPressed();
-        waitUntil(() -> shown() instanceof ContactListFragment && list(R.id.contact_list_view).getAdapter() != null);
+        backToChats();
         type(in(R.id.filter_member_edit_tv), "");
         for (int back = 0; back < 6; back++) { // each return to the Chats tab lists the stored chats
             assertEquals(Arrays.asList("9000000002", "Ravi", "Asha"), texts(list(R.id.contact_list_view), R.id.user_name_tv));
             tap(row(list(R.id.contact_list_view), 1));
-            dashboard.onBackPressed();
-            waitUntil(() -> shown() instanceof ContactListFragment && list(R.id.contact_list_view).getAdapter() != null);
+            backToChats();
         }
         tap(in(R.id.group_list_tab));
         RecyclerView groups = list(R.id.contact_list_view);
@@ -283,8 +287,7 @@ public class MessagingJobsTest extends MessagingScreens {
 
         tap(row(messages, 1)); // the received one, deleted while the chat is open
         tap(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-        dashboard.onBackPressed();
-        waitUntil(() -> shown() instanceof ContactListFragment && list(R.id.contact_list_view).getAdapter() != null);
+        backToChats();
         tap(row(list(R.id.contact_list_view), 0));
         assertEquals(Arrays.asList("Meet at six"), texts(list(R.id.chat_msg_listview), R.id.right_chat_msg_tv));
     }
