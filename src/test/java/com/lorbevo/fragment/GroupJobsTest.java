@@ -204,6 +204,10 @@ public class GroupJobsTest extends BackendTestSupport {
         tap(row(groups, 0).findViewById(R.id.group_name_tv));
         TextView delete = dash.findViewById(R.id.delete_btn);
         assertEquals("Delete", delete.getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        View header = (View) delete.getParent(), back = dash.findViewById(R.id.left_menu_icon_iv);
+        assertTrue("Delete lies inside the header", delete.getWidth() > 0 && delete.getLeft() >= back.getRight() && delete.getRight() <= header.getWidth());
+        assertTrue("the picture leaves Back uncovered", dash.findViewById(R.id.user_profile_iv).getLeft() >= back.getRight());
         tap(delete);
         assertEquals("Are you sure you want to delete this group?", alertText());
         answer("Yes");
