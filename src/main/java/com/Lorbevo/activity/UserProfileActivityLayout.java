@@ -280,6 +280,10 @@ public class UserProfileActivityLayout extends AppCompatActivity implements View
                 e.printStackTrace();
             }
         }
+        // No data or an undecodable picture leaves the earlier picture in place.
+        if (bm == null) {
+            return;
+        }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
         destinationFile = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + ".jpg");

@@ -298,6 +298,8 @@ public class OnboardingRulesTest extends BackendTestSupport {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         Intent chooser = shadowOf(profile).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(profile).receiveResult(chooser, Activity.RESULT_OK, null); // a result without data is ignored
+        assertNull(profile.destinationFile);
         shadowOf(profile).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
         assertEquals("Profile updated", message(dialogAfter(() -> profile.findViewById(R.id.submit_btn).performClick())));

@@ -9,6 +9,7 @@ import static com.lorbevo.activity.DashboardJobsTest.tapMenu;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +111,11 @@ public class ProfileAndPagesTest extends BackendTestSupport {
         choice.getListView().performItemClick(null, 1, 1); // Choose from Library
         ShadowActivity.IntentForResult gallery = shadowOf(dashboard).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, gallery.intent.getAction());
+        shadowOf(dashboard).receiveResult(gallery.intent, Activity.RESULT_OK, null); // a result without data is ignored
+        assertNull(((UserProfileFragment) screen(dashboard)).destinationFile);
+        screen(dashboard).getView().findViewById(R.id.edit_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        gallery = shadowOf(dashboard).getNextStartedActivityForResult();
         File photo = File.createTempFile("photo", ".png");
         photo.deleteOnExit();
         Files.write(photo.toPath(), Files.readAllBytes(Paths.get("stubs/backend/data/ads/ad.png")));
