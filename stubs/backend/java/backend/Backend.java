@@ -273,7 +273,7 @@ public class Backend {
             }
             case "update_profile": {
                 User u = byId(f.get("user_id"));
-                if (u == null) { Map<String, Object> a = fail("Unknown user"); a.put("message", a.get("msg")); return a; }
+                if (u == null) return fail("Unknown user");
                 if (f.containsKey("user_firstname")) u.firstname = f.get("user_firstname");
                 if (f.containsKey("user_lastname")) u.lastname = f.get("user_lastname");
                 if (f.containsKey("user_email")) u.email = f.get("user_email");

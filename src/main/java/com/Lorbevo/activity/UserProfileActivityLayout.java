@@ -395,7 +395,7 @@ public class UserProfileActivityLayout extends AppCompatActivity implements View
                                 // The success message comes from the response's msg field.
                                 showDialogOnFragment(getActivity(), jsonObject.getString("msg"));
                             } else {
-                                showUserMessage.showDialg(jsonObject.getString("message"), getActivity());
+                                showUserMessage.showDialg(jsonObject.getString("msg"), getActivity());
                             }
                         } catch (Exception e) {
                         }

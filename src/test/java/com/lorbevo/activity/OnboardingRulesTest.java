@@ -274,6 +274,9 @@ public class OnboardingRulesTest extends BackendTestSupport {
         }
         session().setPackId(1);
         assertEquals("Profile updated", message(dialogAfter(() -> profile.findViewById(R.id.submit_btn).performClick())));
+        session().setUserId(999); // refused by the server: its msg is shown
+        session().setUserProfilePic("http://127.0.0.1/p.jpg");
+        assertEquals("Unknown user", message(dialogAfter(() -> profile.findViewById(R.id.submit_btn).performClick())));
     }
 
     @Test
