@@ -348,9 +348,9 @@ public class UserProfileActivityLayout extends AppCompatActivity implements View
                     }
                 }
 
-                // Splits on single spaces. For "first second third", first_name is "first" and
-                // last_name is "second". Later words are not sent.
-                String[] name = userFullNameEditTv.getText().toString().split(" ");
+                // Splits at the first space. For "first second third", first_name is "first" and
+                // last_name is "second third".
+                String[] name = userFullNameEditTv.getText().toString().split(" ", 2);
                 String first_name = name[0];
                 String last_name = "";
                 if (name.length > 1) {

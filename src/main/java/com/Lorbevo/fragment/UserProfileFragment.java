@@ -339,10 +339,9 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
                 return;
             }
         }
-        // The name is split on single spaces. "first middle last" gives firstName "first" and
-        // lastName "middle", and the third word is not sent. A single word gives an empty
-        // lastName.
-        String[] nameArray = userFullNameEditTv.getText().toString().split(" ");
+        // The name is split at the first space. "first middle last" gives firstName "first" and
+        // lastName "middle last". A single word gives an empty lastName.
+        String[] nameArray = userFullNameEditTv.getText().toString().split(" ", 2);
 
         String firstName = nameArray[0];
         String lastName = "";

@@ -280,6 +280,22 @@ public class OnboardingRulesTest extends BackendTestSupport {
     }
 
     @Test
+    public void aNameOfThreeWordsKeepsTheLaterWordsAsTheLastName() throws Exception {
+        SessionManager s = session();
+        s.setUserId(registerVerifiedUser(PHONE));
+        s.setPackId(1);
+        s.setUserProfilePic("http://127.0.0.1/p.jpg");
+        UserProfileActivityLayout profile = launch(UserProfileActivityLayout.class);
+        type(profile, R.id.user_full_name_edit_tv, "Asha Devi Rao");
+        type(profile, R.id.mobile_no_edit_tv, PHONE);
+        type(profile, R.id.user_email_edit_tv, "asha@example.com");
+        type(profile, R.id.user_city_edit_tv, "Pune");
+        assertEquals("Profile updated", message(dialogAfter(() -> profile.findViewById(R.id.submit_btn).performClick())));
+        assertEquals("Devi Rao", backend.user(PHONE).lastname);
+        assertEquals("Asha Devi Rao", s.getUsername());
+    }
+
+    @Test
     public void galleryPictureIsSavedAndSentAsUserPic() throws Exception {
         SessionManager s = session();
         s.setUserId(registerVerifiedUser(PHONE));

@@ -182,6 +182,17 @@ public class ProfileAndPagesTest extends BackendTestSupport {
     }
 
     @Test
+    public void aNameOfThreeWordsKeepsTheLaterWordsAsTheLastName() throws Exception {
+        open("1");
+        tapMenu(dashboard, 5);
+        waitUntil(() -> text(R.id.user_city_edit_tv).equals("Jaipur"));
+        type(R.id.user_full_name_edit_tv, "Asha Devi Rao");
+        assertEquals("Profile updated", submit());
+        assertEquals("Devi Rao", user().lastname);
+        assertEquals("Asha Devi Rao", dashboard.userNameTv.getText().toString());
+    }
+
+    @Test
     public void refusedUpdateShowsTheServerMessageAndKeepsTheMenu() throws Exception {
         open("2");
         tapMenu(dashboard, 5);
