@@ -141,7 +141,7 @@ public class UserProfileActivityLayout extends AppCompatActivity implements View
      * Rebuilds filterCityArrayList in place rather than assigning a new list, because the adapter
      * built in showDialog holds this same list object. Empty text restores every city. Otherwise
      * it is a case-insensitive substring match, so "pun" keeps "Pune". This needs cityListAdapter,
-     * so it must only run after showDialog.
+     * so it must only run once showDialog has built the adapter.
      */
     public void serarchList(String text){
         filterCityArrayList.clear();
@@ -478,7 +478,8 @@ public class UserProfileActivityLayout extends AppCompatActivity implements View
     }
 
     /**
-     * Each call builds a new dialog and adapter over the shared filterCityArrayList.
+     * Each call builds a new dialog and adapter over the shared filterCityArrayList, refilled with
+     * every city.
      */
     public void showDialog() {
         dialog = new Dialog(activity);
@@ -526,6 +527,8 @@ public class UserProfileActivityLayout extends AppCompatActivity implements View
             }
         });
         cityRecycleView.setAdapter(cityListAdapter);
+        // The search box starts empty, so the list starts with every city.
+        serarchList("");
         dialog.show();
     }
 

@@ -496,6 +496,8 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
             }
         });
         cityRecycleView.setAdapter(cityListAdapter);
+        // The search box starts empty, so the list starts with every city.
+        serarchList("");
         dialog.show();
     }
 

@@ -207,6 +207,9 @@ public class OnboardingJobsTest extends BackendTestSupport {
         assertEquals(1, cityList.getAdapter().getItemCount());
         tapRow(cityList, 0, R.id.city_name_tv);
         assertEquals("Pune", ((TextView) profile.findViewById(R.id.user_city_edit_tv)).getText().toString());
+        profile.findViewById(R.id.user_city_edit_tv).performClick(); // reopened: every city again
+        assertEquals(10, ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.city_recycle_view)).getAdapter().getItemCount());
+        ShadowDialog.getLatestDialog().cancel();
 
         profile.findViewById(R.id.edit_btn).performClick();
         ListView choices = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();

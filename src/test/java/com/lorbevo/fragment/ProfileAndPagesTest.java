@@ -102,6 +102,9 @@ public class ProfileAndPagesTest extends BackendTestSupport {
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.city_name_tv).performClick();
         assertFalse(cities.isShowing());
         assertEquals("Ahmedabad", text(R.id.user_city_edit_tv));
+        screen(dashboard).getView().findViewById(R.id.user_city_edit_tv).performClick(); // reopened: every city again
+        assertEquals(10, ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.city_recycle_view)).getAdapter().getItemCount());
+        ShadowDialog.getLatestDialog().cancel();
 
         // picture from the gallery
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
