@@ -237,7 +237,7 @@ public class UserProfileActivityLayout extends AppCompatActivity implements View
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled or failed results are ignored, so destinationFile keeps whatever it held
-        // before.
+        // before. A picture that cannot be saved clears it.
         if (resultCode == RESULT_OK) {
             if (requestCode == SELECT_FILE)
                 onSelectFromGalleryResult(data);
@@ -261,12 +261,19 @@ public class UserProfileActivityLayout extends AppCompatActivity implements View
         try {
             destinationFile.createNewFile();
             FileOutputStream fo = new FileOutputStream(destinationFile);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            destinationFile = null;
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            destinationFile = null;
+            return;
         }
         new ShowImage(getActivity()).showImageInCircle(destinationFile.getAbsolutePath(), user_profile_iv, null);
     }
@@ -291,12 +298,19 @@ public class UserProfileActivityLayout extends AppCompatActivity implements View
         try {
             destinationFile.createNewFile();
             FileOutputStream fo = new FileOutputStream(destinationFile);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            destinationFile = null;
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            destinationFile = null;
+            return;
         }
         new ShowImage(getActivity()).showImageInCircle(destinationFile.getAbsolutePath(), user_profile_iv, null);
     }

@@ -250,12 +250,19 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
         try {
             destinationFile.createNewFile();
             fo = new FileOutputStream(destinationFile);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            destinationFile = null;
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            destinationFile = null;
+            return;
         }
         // The preview is loaded from the written file, the same file that sendDataOnServer
         // attaches as user_pic.
@@ -284,12 +291,19 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
         try {
             destinationFile.createNewFile();
             fo = new FileOutputStream(destinationFile);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            destinationFile = null;
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            destinationFile = null;
+            return;
         }
         new ShowImage(getActivity()).showImageInCircle(destinationFile.getAbsolutePath(), user_profile_iv, null);
     }
