@@ -449,6 +449,11 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
                             user_city_edit_tv.setText(sessionManager.getCity());
                         }
                     } else {
+                        // Created here if needed, because showUserMessage is otherwise set only in
+                        // sendDataOnServer, which may not have run yet.
+                        if (showUserMessage == null) {
+                            showUserMessage = new ShowUserMessage(activity);
+                        }
                         showUserMessage.showDialg(response.getString("msg"), activity);
                     }
                 } catch (Exception e) {
