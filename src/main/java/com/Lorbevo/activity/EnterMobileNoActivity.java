@@ -109,7 +109,7 @@ public class EnterMobileNoActivity extends AppCompatActivity {
                                         datus=Integer.parseInt(object.getString("pack_sms"));
                                         sessionManager.setTotalSms(datus);
                                     }catch(Exception ex){
-                                        sessionManager.setPackId(0);
+                                        sessionManager.setTotalSms(0);
                                     }
                                     try{
                                         datus=Integer.parseInt(object.getString("pack_id"));

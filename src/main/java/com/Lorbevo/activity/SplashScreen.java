@@ -178,7 +178,7 @@ public class SplashScreen extends AppCompatActivity {
                             int packId = Integer.parseInt(jsonObject.getString("pack_sms"));
                             sessionManager.setTotalSms(packId);
                         } catch (Exception ex) {
-                            sessionManager.setPackId(0);
+                            sessionManager.setTotalSms(0);
                         }
                         try {
                             int packId = Integer.parseInt(jsonObject.getString("pack_id"));
