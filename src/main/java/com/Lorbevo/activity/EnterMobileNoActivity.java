@@ -46,8 +46,8 @@ public class EnterMobileNoActivity extends AppCompatActivity {
         setContentView(R.layout.mobile_no_layout);
         httpRequest=new HttpRequest(EnterMobileNoActivity.this);
         fontStyle=new FontStyle(EnterMobileNoActivity.this);
-        Bundle bundle=new Bundle();
-        mobileno=bundle.getString("mobileno");
+        Bundle bundle=getIntent().getExtras();
+        mobileno=bundle==null?null:bundle.getString("mobileno");
         sessionManager=new SessionManager(EnterMobileNoActivity.this);
         btn=(RippleView)findViewById(R.id.btn);
         showUserMessage=new ShowUserMessage(this);
