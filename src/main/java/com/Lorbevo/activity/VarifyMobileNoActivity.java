@@ -42,6 +42,7 @@ public class VarifyMobileNoActivity extends AppCompatActivity {
     ShowUserMessage showUserMessage;
     CustomTextView resend_verify_code;
     String mobileNo;
+    SmsReceiver receiver;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -86,7 +87,7 @@ public class VarifyMobileNoActivity extends AppCompatActivity {
     }
 
     public void registeredBroadCastReceiver() {
-        SmsReceiver receiver = new SmsReceiver();
+        receiver = new SmsReceiver();
         receiver.bindListener(new SmsListener() {
             @Override
             public void messageReceived(String messageText) {
@@ -96,6 +97,12 @@ public class VarifyMobileNoActivity extends AppCompatActivity {
             }
         });
         registerReceiver(receiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
     }
 
     public void checkVerificationCodeValidation() {
