@@ -142,14 +142,17 @@ public class SelectContactListActivity extends AppCompatActivity implements View
     Read device contacts and store valid mobile numbers in the local database
      */
     public class FetchContactListTask extends AsyncTask<Void, String, JSONArray> {
+        // Filled by the background read; it becomes the shown list in onPostExecute.
+        ArrayList<Contact> readContactList = new ArrayList<Contact>();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // This runs on the main thread before the background read. The stored users and the
-            // shown list are cleared first, then filled again row by row.
+            // shown list are cleared first; the list is filled again when the read ends.
             sqllite.deleteUser();
             contactArrayList.clear();
+            if (selectContactListAdapter != null) selectContactListAdapter.notifyDataSetChanged();
             progress_textview.setVisibility(View.VISIBLE);
             circularProgressbar.setVisibility(View.VISIBLE);
 
@@ -183,11 +186,11 @@ public class SelectContactListActivity extends AppCompatActivity implements View
                             String phoneNo = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                             Contact contact = new Contact();
                             contact.setUserName(name);
-                            // Only spaces, parentheses and '+' are removed. Any other character,
-                            // such as '-', makes parseLong below throw, so that phone row is
+                            // Spaces, parentheses, '+', '-' and '.' are removed. Any other
+                            // character makes parseLong below throw, so that phone row is
                             // skipped completely: it is not listed, not stored and no progress is
                             // published for it.
-                            phoneNo = phoneNo.replace(" ", "").replace("(", "").replace(")", "").replace("+", "");
+                            phoneNo = phoneNo.replace(" ", "").replace("(", "").replace(")", "").replace("+", "").replace("-", "").replace(".", "");
                             try {
                                 // keep only the last 10 digits
                                 if (phoneNo.length() > 10) {
@@ -210,7 +213,7 @@ public class SelectContactListActivity extends AppCompatActivity implements View
                                     sqllite.insertUser(contact);
                                 }
 
-                                contactArrayList.add(contact);
+                                readContactList.add(contact);
                                 // Progress is counted per contact row, not per phone row, and is
                                 // only published for parsed numbers. For example, at row 37 of 150
                                 // it shows 37 * 100 / 150 = 24%. A contact with several numbers
@@ -262,6 +265,7 @@ public class SelectContactListActivity extends AppCompatActivity implements View
                 e.printStackTrace();
             }
             // A new adapter keeps its copy of the refreshed list, which filter and Done read.
+            contactArrayList = readContactList;
             setDataOnView();
 
         }
@@ -276,6 +280,7 @@ public class SelectContactListActivity extends AppCompatActivity implements View
         selectContactListAdapter = new SelectContactListAdapter(this, contactArrayList);
         contactListView.setAdapter(selectContactListAdapter);
         selectContactListAdapter.notifyDataSetChanged();
+        selectContactListAdapter.applyFilter(filterMemberEditTv.getText().toString());
 
 
         select_all_btn.setOnClickListener(new View.OnClickListener() {
@@ -316,7 +321,7 @@ public class SelectContactListActivity extends AppCompatActivity implements View
         }
 
         // The Done button has id R.id.delete_btn.
-        if (view.getId() == R.id.delete_btn) {
+        if (view.getId() == R.id.delete_btn && selectContactListAdapter != null && task.getStatus() == AsyncTask.Status.PENDING) {
             task.execute();
         }
     }
@@ -510,8 +515,8 @@ public class SelectContactListActivity extends AppCompatActivity implements View
      */
     public TextWatcher searchMemberEditTextListener = new TextWatcher() {
         public void afterTextChanged(Editable s) {
-            // filter listview with entered search text
-            selectContactListAdapter.applyFilter(filterMemberEditTv.getText().toString());
+            // filter listview with entered search text; setDataOnView applies it once the list is loaded
+            if (selectContactListAdapter != null) selectContactListAdapter.applyFilter(filterMemberEditTv.getText().toString());
         }
 
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {

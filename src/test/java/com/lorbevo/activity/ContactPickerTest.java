@@ -38,7 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactPickerTest extends BackendTestSupport {
@@ -207,7 +209,7 @@ public class ContactPickerTest extends BackendTestSupport {
 
     @Test
     public void swipeRefreshReadsDeviceContactsIntoTheTableAndList() throws Exception {
-        DeviceContacts.install(new String[]{"1", "Ravi", "+91 (91234) 56780"}, new String[]{"2", "Office", "5551234567"});
+        DeviceContacts.install(new String[]{"1", "Ravi", "+91 (91234) 56780"}, new String[]{"2", "Office", "555.123-4567"});
         storeContacts("Old", "9000000001");
         SelectContactListActivity picker = openPicker(new Intent());
         swipeDown(picker.findViewById(R.id.swipe_refresh_layout));
@@ -221,5 +223,41 @@ public class ContactPickerTest extends BackendTestSupport {
         assertEquals(List.of("Ravi 9123456780"), stored);
         picker.<EditText>findViewById(R.id.filter_member_edit_tv).setText("ravi");
         assertEquals(List.of("Ravi 9123456780"), picked(pick(picker, "9123456780")));
+    }
+
+    @Test
+    public void refreshReadsIntoTheShownListOnlyOnTheMainThread() throws Exception {
+        DeviceContacts.install(new String[]{"1", "Ravi", "9123456780"});
+        storeContacts("Old", "9000000001");
+        SelectContactListActivity picker = openPicker(new Intent());
+        RecyclerView list = picker.findViewById(R.id.contact_list_view);
+        List<Runnable> reads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(reads::add);
+        swipeDown(picker.findViewById(R.id.swipe_refresh_layout));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread reader = new Thread(reads.get(0));
+        reader.start();
+        reader.join();
+        assertEquals(0, list.getAdapter().getItemCount());
+        waitUntil(() -> picker.findViewById(R.id.progress_textview).getVisibility() == View.GONE);
+        assertEquals(List.of("9123456780"), shownNumbers(list));
+    }
+
+    @Test
+    public void filterAndDoneBeforeTheListLoadsThenDoneTappedTwice() throws Exception {
+        storeContacts("Ravi", "9123456780", "Asha", "9988776655");
+        ActivityController<SelectContactListActivity> c = Robolectric.buildActivity(SelectContactListActivity.class).create().start().resume();
+        SelectContactListActivity picker = c.get();
+        picker.<EditText>findViewById(R.id.filter_member_edit_tv).setText("ravi");
+        picker.findViewById(R.id.delete_btn).performClick();
+        c.visible();
+        RecyclerView list = picker.findViewById(R.id.contact_list_view);
+        waitUntil(() -> list.getAdapter() != null);
+        assertEquals(List.of("9123456780"), shownNumbers(list));
+        row(list, 0).findViewById(R.id.user_select_checkbox).performClick();
+        picker.findViewById(R.id.delete_btn).performClick();
+        picker.findViewById(R.id.delete_btn).performClick();
+        waitUntil(picker::isFinishing);
+        assertEquals(List.of("Ravi 9123456780"), picked(delivered(shadowOf(picker).getResultIntent())));
     }
 }
