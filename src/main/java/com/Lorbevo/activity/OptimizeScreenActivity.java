@@ -49,6 +49,7 @@ public class OptimizeScreenActivity extends AppCompatActivity {
     Handler handler;
     ProgressBar circularProgressbar;
     CustomTextView textview;
+    FetchContactListTask task;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,8 +70,8 @@ public class OptimizeScreenActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Rebuilt on every resume. Each resume where both permissions are granted starts a new
-        // fetch task.
+        // Rebuilt on every resume. The first resume where both permissions are granted starts the
+        // fetch task; later resumes leave it running.
         permissionArrayList = new ArrayList<>();
         permissionArrayList.add(Manifest.permission.READ_CONTACTS);
         permissionArrayList.add(Manifest.permission.WRITE_CONTACTS);
@@ -80,8 +81,8 @@ public class OptimizeScreenActivity extends AppCompatActivity {
         UserPermision.updatePermission(this, permissionArrayList, new MyPermissionGrrantedListner() {
             @Override
             public void isAllPermissionGranted(boolean isGranted, int requestCode_) {
-                if (isGranted) {
-                    FetchContactListTask task = new FetchContactListTask();
+                if (isGranted && task == null) {
+                    task = new FetchContactListTask();
                     task.execute();
                 }
             }
@@ -113,6 +114,7 @@ public class OptimizeScreenActivity extends AppCompatActivity {
                         phoneNo = phoneNo.replace("(", "");
                         phoneNo = phoneNo.replace(")", "");
                         phoneNo = phoneNo.replace("+", "");
+                        phoneNo = phoneNo.replace("-", "").replace(".", "");
                         try {
                             // Spaces, parentheses and plus signs are already stripped, so only the
                             // last ten digits are kept. For example, "919876543210" (12 chars)
@@ -148,6 +150,13 @@ public class OptimizeScreenActivity extends AppCompatActivity {
         return contactJson;
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A recreated screen starts its own fetch; this one must not route as well.
+        if (task != null) task.cancel(false);
+    }
 
     @Override
     public void onBackPressed() {
@@ -197,10 +206,11 @@ public class OptimizeScreenActivity extends AppCompatActivity {
                             phoneNo = phoneNo.replace("(", "");
                             phoneNo = phoneNo.replace(")", "");
                             phoneNo = phoneNo.replace("+", "");
+                            phoneNo = phoneNo.replace("-", "").replace(".", "");
                             try {
                                 // Keeps the last ten digits. For example, "+91 98765 43210"
                                 // becomes "919876543210" after stripping, then "9876543210". Any
-                                // other character, such as '-', survives and makes parseLong throw
+                                // other character, such as '/', survives and makes parseLong throw
                                 // below.
                                 if (phoneNo.length() > 10) {
                                     int len = phoneNo.length();

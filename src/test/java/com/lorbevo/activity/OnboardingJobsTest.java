@@ -2,6 +2,7 @@ package com.lorbevo.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,8 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The onboarding jobs, each from its start: real screens, real views, the backend of stubs/. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,7 +143,7 @@ public class OnboardingJobsTest extends BackendTestSupport {
 
     @Test
     public void contactSyncStoresCleanedMobileNumbersShowsProgressAndRoutes() throws Exception {
-        DeviceContacts.install(new String[]{"1", "Asha", "+91 98765 43210"}, new String[]{"2", "Ravi", "(600) 000 0000"},
+        DeviceContacts.install(new String[]{"1", "Asha", "+91 98765-43210"}, new String[]{"2", "Ravi", "(600) 000 0000"},
                 new String[]{"3", "Low", "5999999999"}, new String[]{"4", "High", "99999 99999"},
                 new String[]{"5", "No phone", null});
         grant(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
@@ -150,6 +153,20 @@ public class OnboardingJobsTest extends BackendTestSupport {
         assertEquals(List.of("9876543210", "6000000000", "9999999999"), storedNumbers());
         assertEquals(80, ((ProgressBar) sync.findViewById(R.id.circularProgressbar)).getProgress());
         assertEquals("80%", ((TextView) sync.findViewById(R.id.textview)).getText().toString());
+    }
+
+    @Test
+    public void contactSyncRunsOnceWhenTheScreenResumesAgainOrIsRecreated() throws Exception {
+        DeviceContacts.install(new String[]{"1", "Asha", "9876543210"});
+        grant(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        session().setTotalRemaingSms(0);
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        ActivityController<OptimizeScreenActivity> c = Robolectric.buildActivity(OptimizeScreenActivity.class).setup();
+        c.pause().resume().recreate();
+        scans.forEach(Runnable::run);
+        assertEquals(PackListActivity.class.getName(), next(c.get()));
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
     }
 
     @Test
