@@ -141,7 +141,8 @@ public class InviteFriendFragment extends Fragment implements View.OnClickListen
 
         @Override
         public void afterTextChanged(Editable s) {
-            inviteUserListAdapter.applyFilter(filterMemberEditTv.getText().toString());
+            // Until the contacts have loaded there is no adapter; onPostExecute applies the text then.
+            if (inviteUserListAdapter != null) inviteUserListAdapter.applyFilter(filterMemberEditTv.getText().toString());
         }
     };
 
@@ -160,6 +161,7 @@ public class InviteFriendFragment extends Fragment implements View.OnClickListen
             super.onPostExecute(aVoid);
             inviteUserListAdapter = new InviteUserListAdapter(getActivity(), inviteUserArrayList);
             inviteUserListView.setAdapter(inviteUserListAdapter);
+            inviteUserListAdapter.applyFilter(filterMemberEditTv.getText().toString());
         }
     }
 }

@@ -365,6 +365,8 @@ public class MessagingJobsTest extends MessagingScreens {
         open();
         dashboard.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.contant_frame, new InviteFriendFragment(), "contactListFragment").addToBackStack("").commit();
+        dashboard.getSupportFragmentManager().executePendingTransactions();
+        type(dashboard.findViewById(R.id.filter_member_edit_tv), "A"); // before the contacts have loaded
         RecyclerView people = list(R.id.invite_user_list_view);
         waitUntil(() -> people.getAdapter() != null);
         assertEquals(Arrays.asList("Asha", "Ravi"), texts(people, R.id.user_name_tv));
