@@ -68,12 +68,14 @@ public class ContactAutoCompleteTextViewAdapter extends BaseAdapter implements F
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
                 String filterString = constraint.toString();
-                filterContactList = getFilterContactArrayList(filterString);
+                filterResults.values = getFilterContactArrayList(filterString);
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence contstraint, FilterResults results) {
+                // Swapped in on the UI thread, together with the notification.
+                filterContactList = (ArrayList<Contact>) results.values;
                 notifyDataSetChanged();
             }
         };
