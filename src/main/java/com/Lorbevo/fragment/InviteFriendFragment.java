@@ -89,8 +89,9 @@ public class InviteFriendFragment extends Fragment implements View.OnClickListen
         String messageData = "Hi, I am Loving free messaging with LorbeVo- India's Free Messaging APP. Download It Here :-https://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
         // One stored message text is shared; its id links every per-recipient Message row to it.
         long msgSenId = sqllite.insertUnsertMessage(messageData);
-        // Every listed contact, also those the filter hides now, so no tick is lost.
-        ArrayList<Contact> inviteUserArrayList = inviteUserListAdapter.getCopyContactList();
+        // Every listed contact, also those the filter hides now, so no tick is lost. Before the
+        // contacts have loaded there is no adapter and nobody is ticked.
+        ArrayList<Contact> inviteUserArrayList = inviteUserListAdapter == null ? new ArrayList<Contact>() : inviteUserListAdapter.getCopyContactList();
         for (int i = 0; i < inviteUserArrayList.size(); i++) {
             // Only selected contacts get rows. With none selected nothing is inserted, but the
             // alarm is still set and the screen still closes.
