@@ -203,7 +203,9 @@ public class DashBoardActivity extends SlidingFragmentActivity implements
 		Intent intent = new Intent(getApplicationContext(), MessageSentService.class);
 		PendingIntent service = PendingIntent.getService(getApplicationContext(),
 				1000, intent,0);
-// Starts on the contact list. isFirst=true also toggles the sliding menu once.
+// Starts on the contact list. isFirst=true also toggles the sliding menu once. A recreated
+// activity keeps the screens its fragment manager restored.
+if (savedInstanceState == null)
 switchFragment(0,true);
 	}
 

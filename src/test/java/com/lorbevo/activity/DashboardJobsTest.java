@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -214,6 +215,17 @@ public class DashboardJobsTest extends BackendTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("ContactListFragment", screen(dashboard).getClass().getSimpleName());
         assertEquals(View.VISIBLE, DashBoardActivity.smsStatusTv.getVisibility());
+    }
+
+    @Test
+    public void rotatingKeepsTheOpenScreenInsteadOfAddingAContactList() throws Exception {
+        signedIn(userWithPack("9876543210", "2"), "9876543210", "");
+        ActivityController<DashBoardActivity> controller = Robolectric.buildActivity(DashBoardActivity.class).setup();
+        tapMenu(controller.get(), 4);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("GroupListFragment", screen(controller.get()).getClass().getSimpleName());
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.contant_frame)).getChildCount());
     }
 
     @Test
