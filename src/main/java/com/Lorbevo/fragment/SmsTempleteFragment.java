@@ -129,6 +129,8 @@ public class SmsTempleteFragment extends Fragment {
         httpRequest.getJsonObect(WebServices.baseUrl, param, new OnServerRespondingListener(getActivity()) {
             @Override
             public void onSuccess(JSONObject data) {
+                // The user may have left the library before the answer came; there is no screen to fill.
+                if (getActivity() == null) return;
                 try {
                     boolean status = data.getBoolean("status");
                     if (status) {

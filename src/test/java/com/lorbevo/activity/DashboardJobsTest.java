@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -41,6 +42,8 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -226,6 +229,20 @@ public class DashboardJobsTest extends BackendTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("GroupListFragment", screen(controller.get()).getClass().getSimpleName());
         assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.contant_frame)).getChildCount());
+    }
+
+    @Test
+    public void leavingTheSmsLibraryBeforeItsTemplatesArriveDoesNotCrash() throws Exception {
+        signedIn(userWithPack("9876543210", "2"), "9876543210", "");
+        DashBoardActivity dashboard = openDashboard();
+        synchronized (backend) { // the backend answers only after the user has left
+            tapMenu(dashboard, 2);
+            dashboard.left_menu_icon_iv.performClick();
+        }
+        CountDownLatch answered = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown); // runs after the templates request
+        assertTrue(answered.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle(); // the late answer reaches a fragment without a screen
     }
 
     @Test
