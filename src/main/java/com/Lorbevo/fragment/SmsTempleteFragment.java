@@ -111,7 +111,7 @@ public class SmsTempleteFragment extends Fragment {
         smsTemplateCategoryArrayList = new ArrayList<>();
         viewpager = (ViewPager) convrtView.findViewById(R.id.viewpager);
         dashBoardActivity = (DashBoardActivity) getActivity();
-        SmsTemplateTabListAdapter smsTemplateTabListAdapter = new SmsTemplateTabListAdapter(getActivity().getSupportFragmentManager(), smsTemplateMessgaeFragmentArrayList, smsTemplateCategoryArrayList);
+        SmsTemplateTabListAdapter smsTemplateTabListAdapter = new SmsTemplateTabListAdapter(getChildFragmentManager(), smsTemplateMessgaeFragmentArrayList, smsTemplateCategoryArrayList);
         viewpager.setAdapter(smsTemplateTabListAdapter);
     }
 
@@ -173,7 +173,7 @@ public class SmsTempleteFragment extends Fragment {
                         }
                         // The adapter is rebuilt only after all categories are parsed. The one set
                         // in inislizedView was built while both lists were still empty.
-                        SmsTemplateTabListAdapter smsTemplateTabListAdapter = new SmsTemplateTabListAdapter(getActivity().getSupportFragmentManager(), smsTemplateMessgaeFragmentArrayList, smsTemplateCategoryArrayList);
+                        SmsTemplateTabListAdapter smsTemplateTabListAdapter = new SmsTemplateTabListAdapter(getChildFragmentManager(), smsTemplateMessgaeFragmentArrayList, smsTemplateCategoryArrayList);
                         viewpager.setAdapter(smsTemplateTabListAdapter);
                     } else {
                         showUserMessage.showDialg(data.getString("msg"), getActivity());
