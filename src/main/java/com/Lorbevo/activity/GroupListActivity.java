@@ -99,8 +99,8 @@ public class GroupListActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onSuccess(JSONObject object) {
                 try {
-                    // getBoolean throws when "status" is missing. All exceptions here are
-                    // swallowed, so the list simply stays empty.
+                    // getBoolean throws when "status" is missing. An exception here is shown
+                    // as a toast, and the groups read before it stay listed.
                     boolean status = object.getBoolean("status");
                     if (status) {
                        JSONArray jsonArray=object.getJSONArray("alldata");
@@ -120,7 +120,8 @@ public class GroupListActivity extends AppCompatActivity implements View.OnClick
                         showUserMessage.showDialg(object.getString("msg"), getActivity());
                     }
                 } catch (Exception ex) {
-
+                    groupListAdapter.notifyDataSetChanged();
+                    Toast.makeText(getApplicationContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -149,13 +150,14 @@ public class GroupListActivity extends AppCompatActivity implements View.OnClick
                         JSONArray jsonArray=object.getJSONObject("alldata").getJSONArray("data");
                         JSONObject alldataObj;
                         Contact contact;
+                        selectedContactArrayList.clear();
                         for(int i=0;i<jsonArray.length();i++){
                             alldataObj=jsonArray.getJSONObject(i);
                             contact=new Contact();
                             contact.setUserName(alldataObj.getString("name"));
                             contact.setContactNo(alldataObj.getString("no"));
-                            // selectedContactArrayList is never cleared. Taps whose responses
-                            // arrive before finish() all add to the same list.
+                            // selectedContactArrayList is cleared above, so a second tap's
+                            // answer does not add its members to the first group's.
                             selectedContactArrayList.add(contact);
                         }
                         Intent intent=new Intent();

@@ -90,8 +90,8 @@ public class GroupListFragment extends Fragment implements View.OnClickListener,
 
     /**
      * Expected reply: {"status":true,"alldata":[{"group_id":..,"group_name":..}]}. On a false
-     * status the server's "msg" is shown. A parse error is swallowed, and rows added before it
-     * stay in the list without a refresh.
+     * status the server's "msg" is shown. A parse error is shown too, and rows added before it
+     * stay in the list.
      */
     public void getGroupList() {
         HashMap<String, String> params = new HashMap<>();
@@ -102,6 +102,8 @@ public class GroupListFragment extends Fragment implements View.OnClickListener,
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
+                // The user may have left the screen before the answer came; there is none to fill.
+                if (getActivity() == null) return;
                 try {
                     boolean status = jsonObject.getBoolean("status");
                     if (status == true) {
@@ -121,7 +123,8 @@ public class GroupListFragment extends Fragment implements View.OnClickListener,
                         showUserMessage.showDialg(jsonObject.getString("msg"), getActivity());
                     }
                 } catch (Exception e) {
-
+                    groupListAdapter.notifyDataSetChanged();
+                    showUserMessage.showDialg(e.getMessage(), getActivity());
                 }
             }
 
