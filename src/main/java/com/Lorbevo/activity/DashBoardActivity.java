@@ -118,8 +118,9 @@ public class DashBoardActivity extends SlidingFragmentActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// smsStatusTv is static, so it still points at this activity's view after destruction; it
-		// is hidden here.
-		smsStatusTv.setVisibility(View.GONE);
+		// is hidden here, unless a newer dashboard has already set it to its own view.
+		if (smsStatusTv == findViewById(R.id.sms_status_tv))
+			smsStatusTv.setVisibility(View.GONE);
 	}
 
 	@Override

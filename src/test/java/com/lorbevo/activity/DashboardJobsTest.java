@@ -246,6 +246,19 @@ public class DashboardJobsTest extends BackendTestSupport {
     }
 
     @Test
+    public void theDashboardStartedOnLeavingTheSmsLibraryKeepsItsSmsTextWhenTheOldOneGoes() throws Exception {
+        signedIn(userWithPack("9876543210", "2"), "9876543210", "");
+        ActivityController<DashBoardActivity> old = Robolectric.buildActivity(DashBoardActivity.class).setup();
+        tapMenu(old.get(), 2);
+        old.get().left_menu_icon_iv.performClick();
+        Intent restart = shadowOf(old.get()).getNextStartedActivity();
+        DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class, restart).setup().get();
+        old.pause().stop().destroy(); // the finished dashboard goes once the new one shows
+        assertEquals(View.VISIBLE, DashBoardActivity.smsStatusTv.getVisibility());
+        assertEquals(dashboard.findViewById(R.id.sms_status_tv), DashBoardActivity.smsStatusTv);
+    }
+
+    @Test
     public void smsLibraryShowsATabPerCategoryAndALongPressStartsAMessage() throws Exception {
         signedIn(userWithPack("9876543210", "2"), "9876543210", "");
         DashBoardActivity dashboard = openDashboard();
