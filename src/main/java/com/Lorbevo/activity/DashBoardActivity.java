@@ -118,8 +118,9 @@ public class DashBoardActivity extends SlidingFragmentActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// smsStatusTv is static, so it still points at this activity's view after destruction; it
-		// is hidden here.
-		smsStatusTv.setVisibility(View.GONE);
+		// is hidden here, unless a newer dashboard has already set it to its own view.
+		if (smsStatusTv == findViewById(R.id.sms_status_tv))
+			smsStatusTv.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -203,7 +204,9 @@ public class DashBoardActivity extends SlidingFragmentActivity implements
 		Intent intent = new Intent(getApplicationContext(), MessageSentService.class);
 		PendingIntent service = PendingIntent.getService(getApplicationContext(),
 				1000, intent,0);
-// Starts on the contact list. isFirst=true also toggles the sliding menu once.
+// Starts on the contact list. isFirst=true also toggles the sliding menu once. A recreated
+// activity keeps the screens its fragment manager restored.
+if (savedInstanceState == null)
 switchFragment(0,true);
 	}
 

@@ -111,7 +111,7 @@ public class SmsTempleteFragment extends Fragment {
         smsTemplateCategoryArrayList = new ArrayList<>();
         viewpager = (ViewPager) convrtView.findViewById(R.id.viewpager);
         dashBoardActivity = (DashBoardActivity) getActivity();
-        SmsTemplateTabListAdapter smsTemplateTabListAdapter = new SmsTemplateTabListAdapter(getActivity().getSupportFragmentManager(), smsTemplateMessgaeFragmentArrayList, smsTemplateCategoryArrayList);
+        SmsTemplateTabListAdapter smsTemplateTabListAdapter = new SmsTemplateTabListAdapter(getChildFragmentManager(), smsTemplateMessgaeFragmentArrayList, smsTemplateCategoryArrayList);
         viewpager.setAdapter(smsTemplateTabListAdapter);
     }
 
@@ -129,6 +129,8 @@ public class SmsTempleteFragment extends Fragment {
         httpRequest.getJsonObect(WebServices.baseUrl, param, new OnServerRespondingListener(getActivity()) {
             @Override
             public void onSuccess(JSONObject data) {
+                // The user may have left the library before the answer came; there is no screen to fill.
+                if (getActivity() == null) return;
                 try {
                     boolean status = data.getBoolean("status");
                     if (status) {
@@ -171,7 +173,7 @@ public class SmsTempleteFragment extends Fragment {
                         }
                         // The adapter is rebuilt only after all categories are parsed. The one set
                         // in inislizedView was built while both lists were still empty.
-                        SmsTemplateTabListAdapter smsTemplateTabListAdapter = new SmsTemplateTabListAdapter(getActivity().getSupportFragmentManager(), smsTemplateMessgaeFragmentArrayList, smsTemplateCategoryArrayList);
+                        SmsTemplateTabListAdapter smsTemplateTabListAdapter = new SmsTemplateTabListAdapter(getChildFragmentManager(), smsTemplateMessgaeFragmentArrayList, smsTemplateCategoryArrayList);
                         viewpager.setAdapter(smsTemplateTabListAdapter);
                     } else {
                         showUserMessage.showDialg(data.getString("msg"), getActivity());
