@@ -73,6 +73,9 @@ public class MessageSentService extends Service {
                 messageSendId = unSentMessage.getMessagesendid();
                 message = unSentMessage.getMessage();
                 messageArrayList.addAll(sqllite.getUnsentMessageNoList(unSentMessage.getMessagesendid()));
+                // One request carries one text: only the first queued message goes now, and
+                // onSuccess sends the next one.
+                break;
             }
 
             // Build a comma separated list of recipient numbers

@@ -164,6 +164,7 @@ public class Sqllite extends SQLiteOpenHelper
             contact.setLastmsgTime(res.getString(5));
             userContactList.add(contact);
         }
+        res.close();
         return userContactList;
     }
 
@@ -218,7 +219,7 @@ public class Sqllite extends SQLiteOpenHelper
         Cursor res=db.rawQuery("select *from MessageList where user_contact_no = ?",new String[]{""+userNo});
         while(res.moveToNext())
         {
-            // Columns 0 to 5 and column 8 follow the MessageList order given in onCreate.
+            // Each column read follows the MessageList order given in onCreate.
             Message message=new Message();
             message.setMessageId(""+res.getInt(0));
             message.setSenderId(res.getString(1));
@@ -227,11 +228,12 @@ public class Sqllite extends SQLiteOpenHelper
             message.setMsg_send_status(res.getInt(4));
             message.setUser_contact_no(res.getString(5));
             message.setMessageSendId(res.getInt(6));
-            message.setUserId(res.getInt(6));
+            message.setUserId(res.getInt(7));
             message.setDate(res.getString(8));
 
             messageArrayList.add(message);
         }
+        res.close();
         return messageArrayList;
     }
 
@@ -251,6 +253,7 @@ public class Sqllite extends SQLiteOpenHelper
             status=res.getInt(4);
 
         }
+        res.close();
         return status;
     }
 
@@ -268,7 +271,7 @@ public class Sqllite extends SQLiteOpenHelper
             message.setMessage(res.getString(3));
             message.setMsg_send_status(res.getInt(4));
             message.setUser_contact_no(res.getString(5));
-            message.setUserId(res.getInt(6));
+            message.setUserId(res.getInt(7));
             message.setDate(res.getString(8));
             messageArrayList.add(message);
         }
@@ -289,7 +292,7 @@ public class Sqllite extends SQLiteOpenHelper
             message.setMessage(res.getString(3));
             message.setMsg_send_status(res.getInt(4));
             message.setUser_contact_no(res.getString(5));
-            message.setUserId(res.getInt(6));
+            message.setUserId(res.getInt(7));
             messageArrayList.add(message);
         }
         return messageArrayList;
@@ -313,7 +316,7 @@ public class Sqllite extends SQLiteOpenHelper
         unSentMessageArrayList=new ArrayList<>();
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor res=db.rawQuery("select *from unsentmessage",null);
-        if(res.moveToFirst())
+        while(res.moveToNext())
         {
             UnSentMessage unSentMessage=new UnSentMessage();
             unSentMessage.setMessage(res.getString(1));
@@ -341,9 +344,12 @@ public class Sqllite extends SQLiteOpenHelper
         Cursor res=db.rawQuery("select *from Chats",null);
         while (res.moveToNext())
         {
-            if(res.getString(2).equals(contactno))
+            if(res.getString(2).equals(contactno)) {
+                res.close();
                 return true;
+            }
         }
+        res.close();
         return false;
     }
 
@@ -412,6 +418,7 @@ public class Sqllite extends SQLiteOpenHelper
             contact.setLastmsgTime(res.getString(5));
             chatContactList.add(contact);
         }
+        res.close();
         return chatContactList;
     }
 

@@ -331,7 +331,10 @@ public class MessagingJobsTest extends MessagingScreens {
             assertEquals(1, messagesTo(no).size());
             assertEquals("Offer ends today", messagesTo(no).get(0).getMessage());
             assertEquals(queued, messagesTo(no).get(0).getMessageSendId());
+            assertEquals(0, messagesTo(no).get(0).getUserId());
         }
+        for (Message m : db.getMessageList()) assertEquals(0, m.getUserId());
+        for (Message m : db.getUnsentMessageNoList((int) queued)) assertEquals(0, m.getUserId());
         assertTrue(messagesTo("9000000002").isEmpty());
         alarmIntent();
     }
@@ -345,6 +348,7 @@ public class MessagingJobsTest extends MessagingScreens {
         tap(in(R.id.new_sms_btn));
         queueMessage("Shop opens at 9", "9000000001", "9000000003");
         queueMessage("Bring the bill", "9000000001");
+        assertEquals(2, db.getUnsentMessageList().size());
         int before = session.getTotalRemaingSms();
 
         fireAlarm();
