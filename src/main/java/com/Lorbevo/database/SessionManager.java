@@ -204,7 +204,8 @@ public class SessionManager
     {
         Gson gson=new Gson();
         SpamWord spamWord=gson.fromJson(sharedPreferences.getString("spamlist",""),SpamWord.class);
-        return spamWord.getSpamWordList();
+        // Nothing stored yet parses to null: no spam words then.
+        return spamWord==null ? new ArrayList<String>() : spamWord.getSpamWordList();
     }
 
     public int getCharLimit() {

@@ -216,11 +216,11 @@ public class SendNewMessageFragment extends Fragment implements TextWatcher, Vie
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.send_sms_btn) {
-            // Any exception from sending is ignored, and the screen stays as it was.
+            // Any exception from sending is shown in a toast, and the screen stays as it was.
             try {
                 sendMessageOnServer();
             } catch (Exception e) {
-
+                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
         if (v.getId() == R.id.select_group_btn) {
@@ -318,6 +318,9 @@ public class SendNewMessageFragment extends Fragment implements TextWatcher, Vie
         // One id is created for this text. Every per-recipient row below shares it through
         // setMessageSendId.
         final long defrentMessageCount = sqllite.insertUnsertMessage(msgEditTv.getText().toString());
+        // The rows are stored and the alarm set even if the screen is gone by then, so the task
+        // keeps the application's context rather than the activity.
+        final Context context = getActivity().getApplicationContext();
 
         new AsyncTask<Void, String, Void>() {
             @Override
@@ -356,20 +359,22 @@ public class SendNewMessageFragment extends Fragment implements TextWatcher, Vie
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                // Clears the form and list only after all rows are stored.
-                progressDialog.dismiss();
+                // Clears the form and list only after all rows are stored. A screen that is gone
+                // took its dialog's window with it.
+                if (getActivity() != null)
+                    progressDialog.dismiss();
                 msgEditTv.setText("");
                 senderNoList.clear();
                 totalSenderNoTv.setText("");
                 sendNoListAdapter.notifyDataSetChanged();
-                Toast.makeText(getContext(), "Meessage send successfully!", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "Meessage send successfully!", Toast.LENGTH_LONG).show();
                 MessageSentService.activity = getActivity();
                 // Schedule next alarm
-                AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
-                Intent intentOfService = new Intent(getActivity(), MessageSentService.class);
+                AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+                Intent intentOfService = new Intent(context, MessageSentService.class);
                 // The fixed request code 1000 and flags 0 give the same PendingIntent on every
                 // send. Setting it again replaces the pending alarm instead of adding another.
-                PendingIntent pendingIntent = PendingIntent.getService(getActivity(), 1000, intentOfService, 0);
+                PendingIntent pendingIntent = PendingIntent.getService(context, 1000, intentOfService, 0);
                 // Despite the name, this is time since boot, matching ELAPSED_REALTIME_WAKEUP. The
                 // service fires about 1000 ms from now.
                 long currentTimeMillis = SystemClock.elapsedRealtime();

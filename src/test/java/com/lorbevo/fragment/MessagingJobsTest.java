@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -32,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -337,6 +339,24 @@ public class MessagingJobsTest extends MessagingScreens {
         for (Message m : db.getUnsentMessageNoList((int) queued)) assertEquals(0, m.getUserId());
         assertTrue(messagesTo("9000000002").isEmpty());
         alarmIntent();
+    }
+
+    @Test
+    public void aBulkSendStillSchedulesItsAlarmWhenTheScreenIsGoneBeforeTheRowsAreStored() throws Exception {
+        signIn(2);
+        open();
+        tap(in(R.id.new_sms_btn));
+        type(in(R.id.sender_edit_tv), "9000000001");
+        type(in(R.id.msg_edit_tv), "Closing early today");
+        CountDownLatch storing = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { storing.await(); } catch (InterruptedException e) { } });
+        tap(in(R.id.send_sms_btn));
+        controller.pause().stop().destroy();
+        controller = null;
+        storing.countDown();
+        waitUntil(() -> !alarms().getScheduledAlarms().isEmpty());
+        alarmIntent();
+        assertEquals("Closing early today", messagesTo("9000000001").get(0).getMessage());
     }
 
     @Test

@@ -121,6 +121,16 @@ public class MessagingRulesTest extends MessagingScreens {
     }
 
     @Test
+    public void aChatSendsWhenNoSpamListWasEverStored() throws Exception {
+        signIn(2);
+        app.getSharedPreferences("LorbeVo", 0).edit().remove("spamlist").commit();
+        openChatWith("9000000001");
+        type(in(R.id.msg_edit_tv), "Hello");
+        tap(in(R.id.send_sms_btn));
+        assertEquals("Hello", messagesTo("9000000001").get(0).getMessage());
+    }
+
+    @Test
     public void aChatWithNoSmsLeftOrAnExpiredPackOpensThePackListForAResult() throws Exception {
         signIn(2);
         session.setTotalRemaingSms(0);
