@@ -364,7 +364,7 @@ public class ContactListFragment extends Fragment implements ListItemClickLitene
                         if (timeStamp1 < timeStamp2) {
                             return -1;
                         } else {
-                            return 1;
+                            return timeStamp1 == timeStamp2 ? 0 : 1;
                         }
                     }
                 });
@@ -503,7 +503,9 @@ public class ContactListFragment extends Fragment implements ListItemClickLitene
                 chatArrayList.add(copyChatArrayList.get(i));
             }
         }
-        contactListAdapter.notifyDataSetChanged();
+        // Typed before the chats have loaded, there is no adapter yet; onPostExecute creates it.
+        if (contactListAdapter != null)
+            contactListAdapter.notifyDataSetChanged();
 
     }
 

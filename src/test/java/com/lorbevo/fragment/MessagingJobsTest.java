@@ -2,6 +2,7 @@ package com.lorbevo.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPendingIntent;
+import org.robolectric.shadows.ShadowToast;
 
 /** What the messaging screens share: a signed-in user, the dashboard, its frame and lists. */
 abstract class MessagingScreens extends BackendTestSupport {
@@ -246,6 +248,24 @@ public class MessagingJobsTest extends MessagingScreens {
         tap(row(groups, 0).findViewById(R.id.group_name_tv));
         waitUntil(() -> shown() instanceof SendNewMessageFragment);
         assertEquals(Arrays.asList("Mom", "Dad"), texts(in(R.id.send_no_grid_view), R.id.send_no_textview));
+    }
+
+    @Test
+    public void chatsSortNewestFirstWhenSomeShareATimeAndTypingBeforeTheyLoadIsNoCrash() throws Exception {
+        signIn(2);
+        String times = "10100110111001011011001110000101"; // 1 is the later time
+        for (int i = 0; i < times.length(); i++) storeChat("C" + i, "90000000" + (10 + i), "0" + (1 + times.charAt(i) - '0') + "-02-2024 10:00:00");
+        CountDownLatch loading = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { loading.await(); } catch (InterruptedException e) { } });
+        controller = Robolectric.buildActivity(DashBoardActivity.class).setup();
+        dashboard = controller.get();
+        type(in(R.id.filter_member_edit_tv), "C");
+        loading.countDown();
+        waitUntil(() -> list(R.id.contact_list_view).getAdapter() != null);
+        StringBuilder order = new StringBuilder();
+        for (Contact c : ((ContactListFragment) shown()).chatArrayList) order.append(c.getLastmsgTime().charAt(1) - '1');
+        assertEquals("1".repeat(17) + "0".repeat(15), order.toString());
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
