@@ -45,10 +45,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             showNotification(myBitmap, notificatioData.getString("message"));
 
         } catch (Exception ex) {
-
+            Log.e(TAG, "No notification shown", ex);
         }
     }
 
@@ -81,6 +83,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The sound is played directly through MediaPlayer as soon as the notification is built,
         // separately from the notification itself.
         MediaPlayer mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.conclusion);
+        // The player is released once the sound has played.
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
         mediaPlayer.start();
         notificoalert.defaults |= Notification.DEFAULT_VIBRATE;
         // The int cast keeps the low 32 bits of the current millis, so notifications posted in

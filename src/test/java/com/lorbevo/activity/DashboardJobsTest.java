@@ -40,6 +40,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -261,8 +263,12 @@ public class DashboardJobsTest extends BackendTestSupport {
     @Test
     public void pushMessageWithAnImagePostsANotificationThatOpensTheDashboard() throws Exception {
         ShadowNotificationManager notifications = notifications();
+        List<ShadowMediaPlayer> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
         receive(Map.of("price", price("ad.png", "Big sale today")));
         assertEquals(1, notifications.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(ShadowMediaPlayer.State.END, sounds.get(0).getState()); // released once played
         Notification n = notifications.getAllNotifications().get(0);
         assertEquals("Lorbevo", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Big sale today", n.extras.getString(Notification.EXTRA_TEXT));
