@@ -45,7 +45,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
     public void onBindViewHolder(ViewHolder holder, final int position) {
 
         if (chatMessage.get(position).getReciverId().equals(sessionManager.getMobileNo())) {
-            String arr[] = chatMessage.get(position).getMessage().split("Via");
+            String arr[] = chatMessage.get(position).getMessage().split("Via", 2);
             String text1 = TextUtils.htmlEncode(arr[0]);
             String text2 = "";
             if (arr.length == 2) {
