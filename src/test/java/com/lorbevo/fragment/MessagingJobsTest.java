@@ -2,6 +2,7 @@ package com.lorbevo.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -32,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,6 +50,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPendingIntent;
+import org.robolectric.shadows.ShadowToast;
 
 /** What the messaging screens share: a signed-in user, the dashboard, its frame and lists. */
 abstract class MessagingScreens extends BackendTestSupport {
@@ -247,6 +251,24 @@ public class MessagingJobsTest extends MessagingScreens {
     }
 
     @Test
+    public void chatsSortNewestFirstWhenSomeShareATimeAndTypingBeforeTheyLoadIsNoCrash() throws Exception {
+        signIn(2);
+        String times = "10100110111001011011001110000101"; // 1 is the later time
+        for (int i = 0; i < times.length(); i++) storeChat("C" + i, "90000000" + (10 + i), "0" + (1 + times.charAt(i) - '0') + "-02-2024 10:00:00");
+        CountDownLatch loading = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { loading.await(); } catch (InterruptedException e) { } });
+        controller = Robolectric.buildActivity(DashBoardActivity.class).setup();
+        dashboard = controller.get();
+        type(in(R.id.filter_member_edit_tv), "C");
+        loading.countDown();
+        waitUntil(() -> list(R.id.contact_list_view).getAdapter() != null);
+        StringBuilder order = new StringBuilder();
+        for (Contact c : ((ContactListFragment) shown()).chatArrayList) order.append(c.getLastmsgTime().charAt(1) - '1');
+        assertEquals("1".repeat(17) + "0".repeat(15), order.toString());
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
     public void conversationSendsAMessageDeletesOneAndAppendsAnIncomingSms() throws Exception {
         signIn(2);
         db.insertChat("Are you there?", "9000000001");
@@ -331,9 +353,30 @@ public class MessagingJobsTest extends MessagingScreens {
             assertEquals(1, messagesTo(no).size());
             assertEquals("Offer ends today", messagesTo(no).get(0).getMessage());
             assertEquals(queued, messagesTo(no).get(0).getMessageSendId());
+            assertEquals(0, messagesTo(no).get(0).getUserId());
         }
+        for (Message m : db.getMessageList()) assertEquals(0, m.getUserId());
+        for (Message m : db.getUnsentMessageNoList((int) queued)) assertEquals(0, m.getUserId());
         assertTrue(messagesTo("9000000002").isEmpty());
         alarmIntent();
+    }
+
+    @Test
+    public void aBulkSendStillSchedulesItsAlarmWhenTheScreenIsGoneBeforeTheRowsAreStored() throws Exception {
+        signIn(2);
+        open();
+        tap(in(R.id.new_sms_btn));
+        type(in(R.id.sender_edit_tv), "9000000001");
+        type(in(R.id.msg_edit_tv), "Closing early today");
+        CountDownLatch storing = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { storing.await(); } catch (InterruptedException e) { } });
+        tap(in(R.id.send_sms_btn));
+        controller.pause().stop().destroy();
+        controller = null;
+        storing.countDown();
+        waitUntil(() -> !alarms().getScheduledAlarms().isEmpty());
+        alarmIntent();
+        assertEquals("Closing early today", messagesTo("9000000001").get(0).getMessage());
     }
 
     @Test
@@ -345,6 +388,7 @@ public class MessagingJobsTest extends MessagingScreens {
         tap(in(R.id.new_sms_btn));
         queueMessage("Shop opens at 9", "9000000001", "9000000003");
         queueMessage("Bring the bill", "9000000001");
+        assertEquals(2, db.getUnsentMessageList().size());
         int before = session.getTotalRemaingSms();
 
         fireAlarm();
