@@ -108,6 +108,13 @@ abstract class MessagingScreens extends BackendTestSupport {
     }
 
     /** The screen on top in the dashboard's frame. */
+    /** AsyncTasks started after this wait on the serial executor until the latch is counted down. */
+    static CountDownLatch holdBackgroundTasks() {
+        CountDownLatch held = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { held.await(); } catch (InterruptedException e) { } });
+        return held;
+    }
+
     Fragment shown() {
         idle();
         return dashboard.getSupportFragmentManager().findFragmentById(R.id.contant_frame);
@@ -255,8 +262,7 @@ public class MessagingJobsTest extends MessagingScreens {
         signIn(2);
         String times = "10100110111001011011001110000101"; // 1 is the later time
         for (int i = 0; i < times.length(); i++) storeChat("C" + i, "90000000" + (10 + i), "0" + (1 + times.charAt(i) - '0') + "-02-2024 10:00:00");
-        CountDownLatch loading = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { loading.await(); } catch (InterruptedException e) { } });
+        CountDownLatch loading = holdBackgroundTasks();
         controller = Robolectric.buildActivity(DashBoardActivity.class).setup();
         dashboard = controller.get();
         type(in(R.id.filter_member_edit_tv), "C");
@@ -368,8 +374,7 @@ public class MessagingJobsTest extends MessagingScreens {
         tap(in(R.id.new_sms_btn));
         type(in(R.id.sender_edit_tv), "9000000001");
         type(in(R.id.msg_edit_tv), "Closing early today");
-        CountDownLatch storing = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { storing.await(); } catch (InterruptedException e) { } });
+        CountDownLatch storing = holdBackgroundTasks();
         tap(in(R.id.send_sms_btn));
         controller.pause().stop().destroy();
         controller = null;
