@@ -2,8 +2,6 @@ package com.lorbevo.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.AlarmManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -29,14 +27,12 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.lorbevo.adapter.SideMenuListAdapter;
 import com.lorbevo.bean.Contact;
-import com.lorbevo.broadcastreceiver.MessageSentService;
 import com.lorbevo.customview.CustomTextView;
 import com.lorbevo.database.SessionManager;
 import com.lorbevo.database.Sqllite;
 import com.lorbevo.fragment.ContactListFragment;
 import com.lorbevo.fragment.ContactUsFragment;
 import com.lorbevo.fragment.GroupListFragment;
-import com.lorbevo.fragment.InviteFriendFragment;
 import com.lorbevo.fragment.PaymentInfoFragment;
 import com.lorbevo.fragment.SendNewMessageFragment;
 import com.lorbevo.fragment.SmsTempleteFragment;
@@ -194,20 +190,14 @@ public class DashBoardActivity extends SlidingFragmentActivity implements
 				.into(userImageView);
 		Display display = getWindowManager().getDefaultDisplay();
 		screenWidth = display.getWidth();
-		display.getHeight();
 		// The behind offset is the width of content left visible when the menu is open. For
 		// example, 1080 px / 3.2 gives 337 px, so the menu covers the rest.
-		int i = (int) (screenWidth / 3.2);
-		slidingMenu.setBehindOffset(i);
+		slidingMenu.setBehindOffset((int) (screenWidth / 3.2));
 		new Sqllite(getApplicationContext());
-		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-		Intent intent = new Intent(getApplicationContext(), MessageSentService.class);
-		PendingIntent service = PendingIntent.getService(getApplicationContext(),
-				1000, intent,0);
-// Starts on the contact list. isFirst=true also toggles the sliding menu once. A recreated
-// activity keeps the screens its fragment manager restored.
-if (savedInstanceState == null)
-switchFragment(0,true);
+		// Starts on the contact list. isFirst=true also toggles the sliding menu once. A recreated
+		// activity keeps the screens its fragment manager restored.
+		if (savedInstanceState == null)
+			switchFragment(0,true);
 	}
 
 	/**
@@ -232,34 +222,33 @@ switchFragment(0,true);
 			smsStatusTv.setVisibility(View.VISIBLE);
 
 
-			ContactListFragment contactNameFragment = new ContactListFragment();
+			ContactListFragment contactListFragment = new ContactListFragment();
 			getSupportFragmentManager().beginTransaction()
-					.replace(R.id.contant_frame, contactNameFragment, "").commit();
+					.replace(R.id.contant_frame, contactListFragment, "").commit();
 		}
 		if (fragPos == 1) {
 			slidingMenu.setSlidingEnabled(false);
 			left_menu_icon_iv.setBackgroundResource(R.drawable.back_arrow);
-			SendNewMessageFragment contactNameFragment = new SendNewMessageFragment();
+			SendNewMessageFragment sendNewMessageFragment = new SendNewMessageFragment();
 			Bundle data = new Bundle();
 			data.putString("tem_message", "");
-			contactNameFragment.setArguments(data);
+			sendNewMessageFragment.setArguments(data);
 			getSupportFragmentManager()
 					.beginTransaction()
-					.replace(R.id.contant_frame, contactNameFragment,
+					.replace(R.id.contant_frame, sendNewMessageFragment,
 							"contactListFragment").addToBackStack("").commit();
 		}
 		if (fragPos == 2) {
 			slidingMenu.setSlidingEnabled(false);
 			left_menu_icon_iv.setBackgroundResource(R.drawable.back_arrow);
-			SmsTempleteFragment contactNameFragment = new SmsTempleteFragment();
+			SmsTempleteFragment smsTempleteFragment = new SmsTempleteFragment();
 			getSupportFragmentManager()
 					.beginTransaction()
-					.replace(R.id.contant_frame, contactNameFragment,
+					.replace(R.id.contant_frame, smsTempleteFragment,
 							"contactListFragment").addToBackStack("").commit();
 		}
 		if (fragPos == 3) {
-			new InviteFriendFragment();
-			 Intent intent=new Intent(this,PackListActivity.class);
+			Intent intent=new Intent(this,PackListActivity.class);
 			intent.putExtra("status",true);
 			// Request code 1111 is matched in onActivityResult to refresh the remaining-SMS text.
 			startActivityForResult(intent,1111);
@@ -267,19 +256,19 @@ switchFragment(0,true);
 		if (fragPos == 4) {
 			slidingMenu.setSlidingEnabled(false);
 			left_menu_icon_iv.setBackgroundResource(R.drawable.back_arrow);
-			GroupListFragment contactNameFragment = new GroupListFragment();
+			GroupListFragment groupListFragment = new GroupListFragment();
 			getSupportFragmentManager()
 					.beginTransaction()
-					.replace(R.id.contant_frame, contactNameFragment,
+					.replace(R.id.contant_frame, groupListFragment,
 							"contactListFragment").addToBackStack("").commit();
 		}
 		if (fragPos == 5) {
 			slidingMenu.setSlidingEnabled(false);
 			left_menu_icon_iv.setBackgroundResource(R.drawable.back_arrow);
-			UserProfileFragment contactNameFragment = new UserProfileFragment();
+			UserProfileFragment userProfileFragment = new UserProfileFragment();
 			getSupportFragmentManager()
 					.beginTransaction()
-					.replace(R.id.contant_frame, contactNameFragment,
+					.replace(R.id.contant_frame, userProfileFragment,
 							"contactListFragment").addToBackStack("").commit();
 		}
 		if (fragPos == 6) {
@@ -341,8 +330,7 @@ switchFragment(0,true);
 		// offset are restored first.
 		if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
 			slidingMenu.setSlidingEnabled(true);
-			int i = (int) (screenWidth / 3.2);
-			slidingMenu.setBehindOffset(i);
+			slidingMenu.setBehindOffset((int) (screenWidth / 3.2));
 
 		}
 		if (R.id.left_menu_icon_iv == v.getId()) {
@@ -351,16 +339,14 @@ switchFragment(0,true);
 			// menu. Otherwise the icon acts as a back button.
 			if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
 				slidingMenu.setSlidingEnabled(true);
-				int i = (int) (screenWidth / 3.2);
-				slidingMenu.setBehindOffset(i);
+				slidingMenu.setBehindOffset((int) (screenWidth / 3.2));
 				slidingMenu.toggle();
 			} else {
 				getSupportFragmentManager().popBackStackImmediate();
 				if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
 					smsStatusTv.setVisibility(View.VISIBLE);
 					slidingMenu.setSlidingEnabled(true);
-					int i = (int) (screenWidth / 3.2);
-					slidingMenu.setBehindOffset(i);
+					slidingMenu.setBehindOffset((int) (screenWidth / 3.2));
 					left_menu_icon_iv.setBackgroundResource(R.drawable.nav_ico);
 				}
 			}
@@ -377,8 +363,7 @@ switchFragment(0,true);
 		if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
 			smsStatusTv.setVisibility(View.VISIBLE);
 			slidingMenu.setSlidingEnabled(true);
-			int i = (int) (screenWidth / 3.2);
-			slidingMenu.setBehindOffset(i);
+			slidingMenu.setBehindOffset((int) (screenWidth / 3.2));
 
 		}
 	}
