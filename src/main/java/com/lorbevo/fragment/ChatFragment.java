@@ -161,7 +161,6 @@ public class ChatFragment extends Fragment implements View.OnClickListener, List
         // ACTION_VIEW.
         Glide.with(getActivity()).load(sessionManager.getAd_link()).into(advertisement);
 
-        getArguments();
         advertisement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -185,7 +184,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, List
         chatMsgListView.setLayoutManager(layoutManager);
 
         chatMeesageList = sqllite.getMessageListByUsetNo(userUniqueId);
-        Contact contact = sqllite.getUserByUserId(userUniqueId);
+        Contact contact = sqllite.getUserByContactNo(userUniqueId);
         chatListAdapter = new ChatListAdapter(getActivity(), chatMeesageList, this);
         chatMsgListView.setAdapter(chatListAdapter);
 

@@ -56,7 +56,7 @@ public class ChatUserFragment extends Fragment implements ListItemClickLitener {
         screenWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         // The sliding menu leaves a third of the screen width, less a little, uncovered. For
         // example, 1080 / 3.2 = 337.5, and the int cast truncates it to 337 px.
-        dashBoardActivity.slidingMenu.setBehindOffset((int) ((double) screenWidth / 3.2));
+        dashBoardActivity.slidingMenu.setBehindOffset((int) (screenWidth / 3.2));
         typyFace = Typeface.createFromAsset(getContext().getAssets(),"fonts/Roboto-Light.ttf");
 
 
@@ -64,7 +64,6 @@ public class ChatUserFragment extends Fragment implements ListItemClickLitener {
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
 
         contact_list_view.setLayoutManager(manager);
-        dashBoardActivity = (DashBoardActivity) getActivity();
         sqllite = new Sqllite(getActivity());
         new GetContactListTask().execute();
         return convertView;
@@ -76,7 +75,7 @@ public class ChatUserFragment extends Fragment implements ListItemClickLitener {
     @Override
     public void onItemClick(int position) {
 
-        ChatFragment sessionMessegeFragment = new ChatFragment();
+        ChatFragment chatFragment = new ChatFragment();
         Bundle bundle = new Bundle();
 
         // The contact number travels under the key "userUniqueId". Positions index userArrayList,
@@ -85,9 +84,9 @@ public class ChatUserFragment extends Fragment implements ListItemClickLitener {
         String userName=userArrayList.get(position).getUserName();
         // ChatFragment shows this as the header title: the name, or the number when there is none.
         bundle.putString("userName", Validation.isStringNullOrBlank(userName)?userArrayList.get(position).getContactNo():userName);
-        sessionMessegeFragment.setArguments(bundle);
+        chatFragment.setArguments(bundle);
 
-        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.contant_frame, sessionMessegeFragment, "chatfragment").addToBackStack("").commit();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.contant_frame, chatFragment, "chatfragment").addToBackStack("").commit();
     }
 
 

@@ -71,7 +71,7 @@ public class ContactListFragment extends Fragment implements ListItemClickLitene
     ArrayList<Contact>copyChatArrayList;
 
     CustomTextView groupListTab,chatTab;
-    LinearLayout groupListBottomTabLine,chatTabLineine;
+    LinearLayout groupListBottomTabLine,chatTabLine;
 
     HttpRequest httpRequest;
     ShowUserMessage showUserMessage;
@@ -111,7 +111,6 @@ public class ContactListFragment extends Fragment implements ListItemClickLitene
 
         Glide.with(getActivity()).load(sessionManager.getAd_link()).into(advertisement);
 
-        getArguments();
         advertisement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -151,8 +150,6 @@ public class ContactListFragment extends Fragment implements ListItemClickLitene
 
                 ChatUserFragment chatUserFragment = new ChatUserFragment();
 
-                Bundle bundle = new Bundle();
-
                 // add, unlike replace, keeps this fragment's view in the container under
                 // ChatUserFragment.
                 getActivity().getSupportFragmentManager().beginTransaction().add(R.id.contant_frame, chatUserFragment, "").addToBackStack("").commit();
@@ -164,7 +161,7 @@ public class ContactListFragment extends Fragment implements ListItemClickLitene
         screenWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         // Same offset rule as the other dashboard screens: screenWidth / 3.2, so 1080 px gives
         // 337.
-        dashBoardActivity.slidingMenu.setBehindOffset((int) ((double) screenWidth / 3.2));
+        dashBoardActivity.slidingMenu.setBehindOffset((int) (screenWidth / 3.2));
 
        httpRequest = new HttpRequest(getActivity());
         groupArrayList = new ArrayList<>();
@@ -175,7 +172,7 @@ public class ContactListFragment extends Fragment implements ListItemClickLitene
         groupListBottomTabLine = (LinearLayout) convertView.findViewById(R.id.group_list_bottom_tab_line);
 
         chatTab = (CustomTextView) convertView.findViewById(R.id.chat_tab);
-        chatTabLineine=(LinearLayout)convertView.findViewById(R.id.chat_tab_line);
+        chatTabLine=(LinearLayout)convertView.findViewById(R.id.chat_tab_line);
         groupListTab.setOnClickListener(tabClikckLitener);
         chatTab.setOnClickListener(tabClikckLitener);
 
@@ -183,7 +180,6 @@ public class ContactListFragment extends Fragment implements ListItemClickLitene
 
         contact_list_view.setLayoutManager(manager);
 
-        dashBoardActivity = (DashBoardActivity) getActivity();
         dashBoardActivity.left_menu_icon_iv.setBackgroundResource(R.drawable.nav_ico);
         sqllite = new Sqllite(getActivity());
         new GetContactListTask().execute();
@@ -205,10 +201,11 @@ public class ContactListFragment extends Fragment implements ListItemClickLitene
                 groupListTab.setTypeface(typyFace, Typeface.BOLD);
                 chatTab.setTypeface(typyFace, Typeface.NORMAL);
                 groupListBottomTabLine.setVisibility(View.VISIBLE);
-                chatTabLineine.setVisibility(View.INVISIBLE);
+                chatTabLine.setVisibility(View.INVISIBLE);
+                filterMemberEditTv.setVisibility(View.GONE);
                 // Groups are fetched from the server only when there is no adapter yet or the
                 // cached list is empty. Otherwise the cached groupArrayList is rebound.
-                filterMemberEditTv.setVisibility(View.GONE);if(groupListAdapter==null||groupArrayList.size()==0) {
+                if(groupListAdapter==null||groupArrayList.size()==0) {
                     getGroupList();
                 } else {
                     groupListAdapter = new GroupListAdapter(getActivity(), groupArrayList, ContactListFragment.this, 1);
@@ -220,7 +217,7 @@ public class ContactListFragment extends Fragment implements ListItemClickLitene
                 filterMemberEditTv.setVisibility(View.VISIBLE);
                 chatTab.setTypeface(typyFace, Typeface.BOLD);
                 groupListTab.setTypeface(typyFace, Typeface.NORMAL);
-                chatTabLineine.setVisibility(View.VISIBLE);
+                chatTabLine.setVisibility(View.VISIBLE);
                 groupListBottomTabLine.setVisibility(View.INVISIBLE);
                 // Binds chatArrayList as it stands, so any filter typed earlier still applies.
                 contactListAdapter = new ContactListAdapter(getActivity(), chatArrayList,ContactListFragment.this);
@@ -260,21 +257,21 @@ public class ContactListFragment extends Fragment implements ListItemClickLitene
 
 
         dashBoardActivity.smsStatusTv.setVisibility(View.GONE);
-        ChatFragment sessionMessegeFragment = new ChatFragment();
+        ChatFragment chatFragment = new ChatFragment();
         Bundle bundle = new Bundle();
 
         // Chat rows act only while the chat tab underline is visible, that is, while the chat tab
         // is active.
-        if (chatTabLineine.getVisibility() == View.VISIBLE) {
+        if (chatTabLine.getVisibility() == View.VISIBLE) {
 
             bundle.putString("userUniqueId",chatArrayList.get
                     (position).getContactNo());
             String userName=chatArrayList.get(position).getUserName();
             // Falls back to the contact number as the display name when the name is null or blank.
             bundle.putString("userName", Validation.isStringNullOrBlank(userName)?chatArrayList.get(position).getContactNo():userName);
-            sessionMessegeFragment.setArguments(bundle);
+            chatFragment.setArguments(bundle);
 
-            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.contant_frame, sessionMessegeFragment, "chatfragment").addToBackStack("").commit();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.contant_frame, chatFragment, "chatfragment").addToBackStack("").commit();
         }
 
     }
@@ -285,13 +282,6 @@ public class ContactListFragment extends Fragment implements ListItemClickLitene
     @Override
     public void OnItemClick(int position) {
         dashBoardActivity.smsStatusTv.setVisibility(View.GONE);
-          GroupListDetailFragment groupListDetailFragment = new GroupListDetailFragment();
-            Bundle bundle=new Bundle();
-
-            bundle.putString("group_id",groupArrayList.get(position).getGroupId());
-            bundle.putString("group_name",groupArrayList.get(position).getGroupName());
-
-            groupListDetailFragment.setArguments(bundle);
         setGroupDetail(groupArrayList.get(position).getGroupId());
     }
 
