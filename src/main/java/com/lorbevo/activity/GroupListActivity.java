@@ -45,7 +45,7 @@ public class GroupListActivity extends AppCompatActivity implements View.OnClick
     ShowUserMessage showUserMessage;
     ImageView addGroupBtn;
     Group group;
-    ImageView rightMenuIconIv;
+    ImageView leftMenuIconIv;
     CustomTextView header_title_tv;
     ArrayList<Contact> selectedContactArrayList;
     @Override
@@ -72,10 +72,10 @@ public class GroupListActivity extends AppCompatActivity implements View.OnClick
         // The add button is hidden, so onClick is reached only if something makes it visible
         // again.
         addGroupBtn.setVisibility(View.GONE);
-        rightMenuIconIv=(ImageView)findViewById(R.id.left_menu_icon_iv);
-        rightMenuIconIv.setBackground(getResources().getDrawable(R.drawable.back_arrow));
+        leftMenuIconIv=(ImageView)findViewById(R.id.left_menu_icon_iv);
+        leftMenuIconIv.setBackground(getResources().getDrawable(R.drawable.back_arrow));
         // This icon acts as Back. Finishing without setResult hands the caller RESULT_CANCELED.
-        rightMenuIconIv.setOnClickListener(new View.OnClickListener() {
+        leftMenuIconIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
               finish();

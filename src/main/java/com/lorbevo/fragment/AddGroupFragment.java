@@ -108,9 +108,7 @@ public class AddGroupFragment extends Fragment implements AdapterView.OnItemClic
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), SelectContactListActivity.class);
-                // The literal 2 equals ContactSelectRequest, so onActivityResult handles this
-                // result.
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, ContactSelectRequest);
             }
         });
 
@@ -128,7 +126,7 @@ public class AddGroupFragment extends Fragment implements AdapterView.OnItemClic
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // Position i indexes the adapter's filtered list, because the dropdown only shows filtered
         // rows.
-        Contact contact = (Contact) contactAutoCompleteTextViewAdapter.getFilterList().get(i);
+        Contact contact = contactAutoCompleteTextViewAdapter.getFilterList().get(i);
         contact.setItemSeleted(false);
         searchContactAutoCompleteTv.setText("");
         selectedContactArrayList.add(contact);
@@ -163,12 +161,8 @@ public class AddGroupFragment extends Fragment implements AdapterView.OnItemClic
         map.put("group_user", "" + sessionManager.getUserId());
         map.put("group_name", groupNameEditTextView.getText().toString());
 
-        JSONObject groupDataObjec = null;
-
         JSONArray jsonArray = new JSONArray();
-        JSONObject groupNameObj = new JSONObject();
-
-        groupDataObjec = new JSONObject();
+        JSONObject groupDataObj = new JSONObject();
 
         try {
 
@@ -182,8 +176,7 @@ public class AddGroupFragment extends Fragment implements AdapterView.OnItemClic
                 jsonArray.put(dataObj);
             }
 
-            groupNameObj.put("data", jsonArray);
-            groupDataObjec.put("group_data", groupNameObj);
+            groupDataObj.put("data", jsonArray);
 
 
         } catch (Exception ex) {
@@ -192,7 +185,7 @@ public class AddGroupFragment extends Fragment implements AdapterView.OnItemClic
 
 
         // group_data carries the {"data":[...]} object as a JSON string.
-        map.put("group_data", groupNameObj.toString());
+        map.put("group_data", groupDataObj.toString());
         httpRequest.getJsonObect(WebServices.baseUrl, map, new OnServerRespondingListener(getActivity()) {
             @Override
             public void onSuccess(JSONObject object) {
@@ -291,12 +284,12 @@ public class AddGroupFragment extends Fragment implements AdapterView.OnItemClic
                     // The copy is taken fresh on every outer pass, so it includes contacts added
                     // earlier in this loop. Repeats inside the picked list are therefore dropped
                     // too.
-                    ArrayList<Contact> arrayListV1 = new ArrayList<>();
+                    ArrayList<Contact> currentMembers = new ArrayList<>();
                     boolean isFound = false;
-                    arrayListV1.addAll(selectedContactArrayList);
-                    for (int j = 0; j < arrayListV1.size(); j++) {
+                    currentMembers.addAll(selectedContactArrayList);
+                    for (int j = 0; j < currentMembers.size(); j++) {
 
-                        if (contactList.get(i).getContactNo().equals(arrayListV1.get(j).getContactNo())) {
+                        if (contactList.get(i).getContactNo().equals(currentMembers.get(j).getContactNo())) {
 
                             isFound = true;
                         }

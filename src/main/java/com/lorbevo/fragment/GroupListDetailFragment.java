@@ -103,20 +103,18 @@ public class GroupListDetailFragment extends Fragment implements AdapterView.OnI
         groupMemberListAdapter = new GroupMemberListAdapter(getActivity(), selectedContactArrayList);
         selectedMemberListView.setAdapter(groupMemberListAdapter);
         layoutManager = new LinearLayoutManager(getActivity());
-        // This local submitBtn is the same header delete_btn view, not the submit_btn field. Its
-        // label is set to "Delete" because other screens put their own text on it
-        // (InviteFriendFragment sets "Send").
-        CustomTextView submitBtn = (CustomTextView) dashBoardActivity.findViewById(R.id.delete_btn);
-        submitBtn.setVisibility(View.VISIBLE);
-        submitBtn.setOnClickListener(this);
-        submitBtn.setText("Delete");
+        // This is the same header delete_btn view as deleteBtn. Its label is set to "Delete"
+        // because other screens put their own text on it (InviteFriendFragment sets "Send").
+        CustomTextView headerDeleteBtn = (CustomTextView) dashBoardActivity.findViewById(R.id.delete_btn);
+        headerDeleteBtn.setVisibility(View.VISIBLE);
+        headerDeleteBtn.setOnClickListener(this);
+        headerDeleteBtn.setText("Delete");
         selectedMemberListView.setLayoutManager(layoutManager);
         // Arguments must carry "group_id" and "group_name", as GroupListFragment.OnItemClick puts
         // them; a fragment created without arguments fails here.
         bundle = getArguments();
         groupId = bundle.getString("group_id");
         groupNameEditTextView = convrtView.findViewById(R.id.group_name_edit_textview);
-        dashBoardActivity = (DashBoardActivity) getActivity();
         dashBoardActivity.headerTitleTv.setText("Group Details");
         addManualyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -143,7 +141,7 @@ public class GroupListDetailFragment extends Fragment implements AdapterView.OnI
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Contact contact = (Contact) contactAutoCompleteTextViewAdapter.getFilterList().get(position);
+        Contact contact = contactAutoCompleteTextViewAdapter.getFilterList().get(position);
         contact.setItemSeleted(false);
         searchContactAutoCompleteTv.setText("");
         selectedContactArrayList.add(contact);
@@ -193,7 +191,6 @@ public class GroupListDetailFragment extends Fragment implements AdapterView.OnI
 
         JSONArray jsonArray = new JSONArray();
         JSONObject jsonObject = new JSONObject();
-        JSONObject mainJsonObject = new JSONObject();
         try {
 
             for (int i = 0; i < selectedContactArrayList.size(); i++) {
@@ -204,7 +201,6 @@ public class GroupListDetailFragment extends Fragment implements AdapterView.OnI
             }
 
             jsonObject.put("data", jsonArray);
-            mainJsonObject.put("group_data", jsonObject);
 
         } catch (Exception e) {
         }
