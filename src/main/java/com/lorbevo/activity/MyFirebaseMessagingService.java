@@ -36,18 +36,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             // the "price" entry holds a JSON object with the image URL and the message text
             String priceJson = remoteMessage.getData().get("price");
-            JSONObject notificatioData = new JSONObject(priceJson);
+            JSONObject notificationData = new JSONObject(priceJson);
             // The image is downloaded synchronously. This is possible because onMessageReceived
             // runs off the main thread. Any failure, such as a missing "price", bad JSON or a
             // failed download, drops the message with no notification.
-            HttpURLConnection connection = (HttpURLConnection) new URL(notificatioData.getString("image")).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(notificationData.getString("image")).openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
             input.close();
             connection.disconnect();
-            showNotification(myBitmap, notificatioData.getString("message"));
+            showNotification(myBitmap, notificationData.getString("message"));
 
         } catch (Exception ex) {
             Log.e(TAG, "No notification shown", ex);
@@ -71,7 +71,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         long when = System.currentTimeMillis();
 
         Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.conclusion);
-        Notification notificoalert = new NotificationCompat.Builder(getApplicationContext())
+        Notification notification = new NotificationCompat.Builder(getApplicationContext())
                 .setContentTitle("Lorbevo")
                 .setContentText(message)
                 .setContentIntent(pendingIntent)
@@ -79,7 +79,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setWhen(when)
                 .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(thumbnail).setSummaryText(message))
                 .build();
-        notificoalert.flags |= Notification.FLAG_AUTO_CANCEL;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // The sound is played directly through MediaPlayer as soon as the notification is built,
         // separately from the notification itself.
         MediaPlayer mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.conclusion);
@@ -91,12 +91,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
         });
         mediaPlayer.start();
-        notificoalert.defaults |= Notification.DEFAULT_VIBRATE;
+        notification.defaults |= Notification.DEFAULT_VIBRATE;
         // The int cast keeps the low 32 bits of the current millis, so notifications posted in
         // different milliseconds get different ids and do not replace each other.
         int notifId = (int) Calendar.getInstance().getTimeInMillis();
 
-        notificationManager.notify(notifId, notificoalert);
+        notificationManager.notify(notifId, notification);
 
 
     }

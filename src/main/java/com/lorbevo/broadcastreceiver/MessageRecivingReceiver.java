@@ -37,12 +37,12 @@ public class MessageRecivingReceiver extends BroadcastReceiver {
                 String[] messgArray = smsMessageText.split(":");
                 String senderNo = messgArray[0];
                 String[] messageArray2 = smsMessageText.split(":", 2);
-                String message_2 = messageArray2[1];
-                Log.e("messages", message_2);
-                Boolean isValidNo = false;
+                String messageText = messageArray2[1];
+                Log.e("messages", messageText);
+                boolean isValidNo = false;
                 if (senderNo != null && senderNo.length() == 10) {
                     try {
-                        Long longVal = Long.parseLong(senderNo);
+                        Long.parseLong(senderNo);
                         isValidNo = true;
                     } catch (Exception ex) {
                         isValidNo = false;
@@ -52,13 +52,13 @@ public class MessageRecivingReceiver extends BroadcastReceiver {
                     SessionManager sessionManager = new SessionManager(context);
                     String mobileNo = sessionManager.getMobileNo();
                     message.setReciverId(mobileNo);
-                    message.setMessage(message_2);
+                    message.setMessage(messageText);
                     message.setSenderId(senderNo);
                     message.setUserId(0);
                     message.setDate(DateParsing.getDateInddMMYYYYHHmmss(c1));
                     message.setUser_contact_no(senderNo);
                     message.setMsg_send_status(0);
-                    sqllite.insertChat(message_2, senderNo);
+                    sqllite.insertChat(messageText, senderNo);
                     message.setMessageId(sqllite.insertMessage(message) + "");
                     if (mListener != null) {
                         mListener.onReceiveMessage(message);

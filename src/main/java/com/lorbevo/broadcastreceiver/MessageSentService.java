@@ -80,7 +80,6 @@ public class MessageSentService extends Service {
 
             // Build a comma separated list of recipient numbers
             for (int j = 0; j < messageArrayList.size(); j++) {
-                messageArrayList.get(j).getUserId();
                 if (j == 0) {
                     senderNos = messageArrayList.get(j).getReciverId();
                 } else {

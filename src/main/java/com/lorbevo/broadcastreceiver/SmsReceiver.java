@@ -18,7 +18,6 @@ public class SmsReceiver extends BroadcastReceiver {
         Object[] smsData = (Object[]) intentExtras.get("pdus");
         for (int i = 0; i < smsData.length; i++) {
             SmsMessage smsWithData = SmsMessage.createFromPdu((byte[]) smsData[i]);
-            String smsSender = smsWithData.getDisplayOriginatingAddress();
             String smsMessageText = smsWithData.getMessageBody();
             mListener.messageReceived(smsMessageText);
         }

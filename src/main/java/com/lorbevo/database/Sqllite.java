@@ -278,11 +278,11 @@ public class Sqllite extends SQLiteOpenHelper
         return messageArrayList;
     }
 
-    public ArrayList<Message> getUnsentMessageNoList(int userId)
+    public ArrayList<Message> getUnsentMessageNoList(int messageSendId)
     {
         messageArrayList=new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor res = db.rawQuery("select *from MessageList where messagesendid = '" + userId+ "'", null);
+        Cursor res = db.rawQuery("select *from MessageList where messagesendid = '" + messageSendId+ "'", null);
         while(res.moveToNext())
         {
             Message message=new Message();
@@ -359,9 +359,9 @@ public class Sqllite extends SQLiteOpenHelper
      */
     public long insertChat(String lastmsg,String phoneNo)
     {
-        // The lookup runs before this method opens its own handle, because getUserByUserId closes
-        // the database it used.
-        Contact contact=getUserByUserId(phoneNo);
+        // The lookup runs before this method opens its own handle, because getUserByContactNo
+        // closes the database it used.
+        Contact contact=getUserByContactNo(phoneNo);
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues=new ContentValues();
         // A known user yields a contact number. The blank Contact returned for an unknown number
@@ -423,10 +423,10 @@ public class Sqllite extends SQLiteOpenHelper
     }
 
     /**
-     * The lookup key is user_contact_no, not user_id. When no row matches, a new Contact with
-     * nothing set is returned. insertChat relies on its empty contact number.
+     * When no row matches, a new Contact with nothing set is returned. insertChat relies on its
+     * empty contact number.
      */
-    public Contact getUserByUserId(String userKey)
+    public Contact getUserByContactNo(String userKey)
     {
         userContactList=new ArrayList<>();
         SQLiteDatabase db=this.getReadableDatabase();

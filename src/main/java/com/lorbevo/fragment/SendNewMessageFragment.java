@@ -73,7 +73,7 @@ public class SendNewMessageFragment extends Fragment implements TextWatcher, Vie
     HttpRequest httpRequest;
     EditText msgEditTv;
     ProgressDialog progressDialog;
-    String message = "", myMessAGE = "";
+    String message = "", myMessage = "";
     GridView sendNoListView;
     ShowUserMessage showUserMessage;
     SessionManager sessionManager;
@@ -317,7 +317,7 @@ public class SendNewMessageFragment extends Fragment implements TextWatcher, Vie
         sqllite = new Sqllite(getActivity());
         // One id is created for this text. Every per-recipient row below shares it through
         // setMessageSendId.
-        final long defrentMessageCount = sqllite.insertUnsertMessage(msgEditTv.getText().toString());
+        final long messageSendId = sqllite.insertUnsertMessage(msgEditTv.getText().toString());
         // The rows are stored and the alarm set even if the screen is gone by then, so the task
         // keeps the application's context rather than the activity.
         final Context context = getActivity().getApplicationContext();
@@ -328,7 +328,7 @@ public class SendNewMessageFragment extends Fragment implements TextWatcher, Vie
                 super.onPreExecute();
                 // The text is copied on the UI thread because the background loop reads this
                 // field, not the view.
-                myMessAGE = msgEditTv.getText().toString();
+                myMessage = msgEditTv.getText().toString();
                 progressDialog = new ProgressDialog(getActivity());
                 // A non-cancelable dialog keeps the user from changing senderNoList while the
                 // background loop iterates it.
@@ -343,14 +343,14 @@ public class SendNewMessageFragment extends Fragment implements TextWatcher, Vie
                     Message message = new Message();
                     message.setSenderId(sessionManager.getMobileNo());
                     message.setReciverId(senderNoList.get(i).getContactNo());
-                    message.setMessage(myMessAGE);
+                    message.setMessage(myMessage);
                     message.setUser_contact_no(senderNoList.get(i).getContactNo());
                     message.setMsg_send_status(1);
                     // Each row takes its own timestamp, so rows in one send can differ by seconds.
                     message.setDate(DateParsing.getDateInddMMYYYYHHmmss(Calendar.getInstance(Locale.ENGLISH)));
-                    message.setMessageSendId(defrentMessageCount);
+                    message.setMessageSendId(messageSendId);
                     message.setUserId(senderNoList.get(i).getUserId());
-                    sqllite.insertChat(myMessAGE, senderNoList.get(i).getContactNo());
+                    sqllite.insertChat(myMessage, senderNoList.get(i).getContactNo());
                     sqllite.insertMessage(message);
                 }
                 return null;
@@ -461,11 +461,11 @@ public class SendNewMessageFragment extends Fragment implements TextWatcher, Vie
             Bundle bundle = data.getExtras();
             ArrayList<Contact> contactList = bundle.getParcelableArrayList("contactlist");
             for (int i = 0; i < contactList.size(); i++) {
-                ArrayList<Contact> userLIst = new ArrayList<>();
-                userLIst.addAll(senderNoList);
+                ArrayList<Contact> userList = new ArrayList<>();
+                userList.addAll(senderNoList);
                 boolean contactExits = false;
-                for (int j = 0; j < userLIst.size(); j++) {
-                    if ((contactList.get(i).getContactNo()).equals(userLIst.get(j).getContactNo())) {
+                for (int j = 0; j < userList.size(); j++) {
+                    if ((contactList.get(i).getContactNo()).equals(userList.get(j).getContactNo())) {
                         contactExits = true;
                     }
                 }
