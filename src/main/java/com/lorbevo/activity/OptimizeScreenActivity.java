@@ -177,7 +177,6 @@ public class OptimizeScreenActivity extends AppCompatActivity {
 
         @Override
         protected JSONArray doInBackground(Void... params) {
-            JSONArray contactJson = new JSONArray();
             sqLiteDatabase = new Sqllite(OptimizeScreenActivity.this);
             ContentResolver cr = getContentResolver();
             Cursor csCur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);

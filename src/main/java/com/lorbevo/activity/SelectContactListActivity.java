@@ -85,8 +85,7 @@ public class SelectContactListActivity extends AppCompatActivity implements View
         sessionManager = new SessionManager(getApplicationContext());
         httpRequest = new HttpRequest(this);
 
-
-// init showUserMessage
+        // init showUserMessage
         showUserMessage = new ShowUserMessage();
         // init Handler
         handler = new Handler(Looper.getMainLooper());
@@ -160,7 +159,6 @@ public class SelectContactListActivity extends AppCompatActivity implements View
 
         @Override
         protected JSONArray doInBackground(Void... voids) {
-            JSONArray dataArray = new JSONArray();
             // This replaces the field's Sqllite instance, so later uses of sqllite in the activity
             // get this one.
             sqllite = new Sqllite(SelectContactListActivity.this);
@@ -204,7 +202,7 @@ public class SelectContactListActivity extends AppCompatActivity implements View
 
                                 contact.setLastmsg("");
                                 contact.setLastmsgTime(DateParsing.getDateInddMMYYYYHHmmss(Calendar.getInstance(Locale.ENGLISH)));
-                                Long checkInValidNumber = Long.parseLong(contact.getContactNo());
+                                long checkInValidNumber = Long.parseLong(contact.getContactNo());
                                 // Every parsed number is added to the on-screen list, but only
                                 // numbers from 6000000000 to 9999999999 are stored in the local
                                 // table. For example, 9876543210 is stored and 5551234567 is shown

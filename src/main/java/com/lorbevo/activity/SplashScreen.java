@@ -175,8 +175,8 @@ public class SplashScreen extends AppCompatActivity {
                         sessionManager.setCharLimit(charLimit);
                         sessionManager.setGeneralText(jsonObject.optString("general_text"));
                         try {
-                            int packId = Integer.parseInt(jsonObject.getString("pack_sms"));
-                            sessionManager.setTotalSms(packId);
+                            int packSms = Integer.parseInt(jsonObject.getString("pack_sms"));
+                            sessionManager.setTotalSms(packSms);
                         } catch (Exception ex) {
                             sessionManager.setTotalSms(0);
                         }

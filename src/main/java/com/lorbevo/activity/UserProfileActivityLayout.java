@@ -208,8 +208,8 @@ public class UserProfileActivityLayout extends AppCompatActivity implements View
         // nothing happens.
         UserPermision.updatePermission(activity, gallryPermissionArrayList, new MyPermissionGrrantedListner() {
             @Override
-            public void isAllPermissionGranted(boolean b, int p) {
-                if (b) {
+            public void isAllPermissionGranted(boolean isGranted, int requestCode) {
+                if (isGranted) {
                     Intent intent = new Intent();
                     intent.setType("image/*");
                     intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -224,8 +224,8 @@ public class UserProfileActivityLayout extends AppCompatActivity implements View
     private void cameraIntent() {
         UserPermision.updatePermission(activity, cameraPermissionArrayList, new MyPermissionGrrantedListner() {
             @Override
-            public void isAllPermissionGranted(boolean b, int p) {
-                if (b) {
+            public void isAllPermissionGranted(boolean isGranted, int requestCode) {
+                if (isGranted) {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     startActivityForResult(intent, REQUEST_CAMERA);
                 }

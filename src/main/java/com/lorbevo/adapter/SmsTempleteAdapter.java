@@ -16,11 +16,11 @@ import java.util.ArrayList;
 
 public class SmsTempleteAdapter extends RecyclerView.Adapter<SmsTempleteAdapter.ViewHolder> {
 
-    ArrayList<SMSTemplateMessage> smsTempleteFragmentArrayList = new ArrayList<>();
+    ArrayList<SMSTemplateMessage> smsTemplateMessageArrayList;
     FragmentActivity activity;
 
-    public SmsTempleteAdapter(FragmentActivity activity, ArrayList<SMSTemplateMessage> smsTempleteFragmentArrayList) {
-        this.smsTempleteFragmentArrayList = smsTempleteFragmentArrayList;
+    public SmsTempleteAdapter(FragmentActivity activity, ArrayList<SMSTemplateMessage> smsTemplateMessageArrayList) {
+        this.smsTemplateMessageArrayList = smsTemplateMessageArrayList;
         this.activity = activity;
     }
 
@@ -32,13 +32,13 @@ public class SmsTempleteAdapter extends RecyclerView.Adapter<SmsTempleteAdapter.
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
-        holder.messageTv.setText(smsTempleteFragmentArrayList.get(position).getSmdMsg());
+        holder.messageTv.setText(smsTemplateMessageArrayList.get(position).getSmdMsg());
         holder.messageTv.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 SendNewMessageFragment sendNewMessageFragment = new SendNewMessageFragment();
                 Bundle bundle = new Bundle();
-                bundle.putString("tem_message", smsTempleteFragmentArrayList.get(position).getSmdMsg());
+                bundle.putString("tem_message", smsTemplateMessageArrayList.get(position).getSmdMsg());
                 sendNewMessageFragment.setArguments(bundle);
                 activity.getSupportFragmentManager().beginTransaction().add(R.id.contant_frame, sendNewMessageFragment, "").addToBackStack("").commit();
                 return false;
@@ -48,7 +48,7 @@ public class SmsTempleteAdapter extends RecyclerView.Adapter<SmsTempleteAdapter.
 
     @Override
     public int getItemCount() {
-        return smsTempleteFragmentArrayList.size();
+        return smsTemplateMessageArrayList.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

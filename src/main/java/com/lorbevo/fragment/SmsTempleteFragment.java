@@ -140,27 +140,27 @@ public class SmsTempleteFragment extends Fragment {
                             // its own messages. Reusing one list would give all tabs the same,
                             // combined content.
                             smsTemplateMessageArrayList = new ArrayList<>();
-                            JSONObject jsonArticle = jsonArray.getJSONObject(i);
+                            JSONObject categoryJson = jsonArray.getJSONObject(i);
                             SmsTemplateCategory smsTemplateCategory = new SmsTemplateCategory();
                             // "tc_id" arrives as a string. A non-numeric value throws here and
                             // goes to the outer catch. That skips setDataOnView and leaves earlier
                             // categories in the lists.
-                            smsTemplateCategory.setTempCategoryId(Integer.parseInt(jsonArticle.getString("tc_id")));
-                            smsTemplateCategory.setTempCategoryTitle(jsonArticle.getString("tc_name"));
+                            smsTemplateCategory.setTempCategoryId(Integer.parseInt(categoryJson.getString("tc_id")));
+                            smsTemplateCategory.setTempCategoryTitle(categoryJson.getString("tc_name"));
                             smsTemplateCategoryArrayList.add(smsTemplateCategory);
                             // Template errors are caught inside the loop, so a category whose
                             // "templates" cannot be read still gets a fragment. Its fragment holds
                             // whatever parsed before the error, possibly nothing. This keeps the
                             // fragment and category lists the same length.
                             try {
-                                JSONArray templatesJsonArray = jsonArticle.getJSONArray("templates");
-                                Log.e("templatesJsonArray " + jsonArticle.getString("tc_name"), templatesJsonArray + " ");
+                                JSONArray templatesJsonArray = categoryJson.getJSONArray("templates");
+                                Log.e("templatesJsonArray " + categoryJson.getString("tc_name"), templatesJsonArray + " ");
 
 
                                 for (int j = 0; j < templatesJsonArray.length(); j++) {
-                                    JSONObject jsonArray1 = templatesJsonArray.getJSONObject(j);
+                                    JSONObject templateJson = templatesJsonArray.getJSONObject(j);
                                     SMSTemplateMessage smsTemplateMessage = new SMSTemplateMessage();
-                                    smsTemplateMessage.setSmdMsg(jsonArray1.getString("temp_text"));
+                                    smsTemplateMessage.setSmdMsg(templateJson.getString("temp_text"));
                                     smsTemplateMessageArrayList.add(smsTemplateMessage);
                                 }
                             } catch (Exception ex) {

@@ -62,7 +62,7 @@ import org.json.JSONObject;
  */
 public class UserProfileFragment extends Fragment implements View.OnClickListener {
     View view;
-    CustomTextView inviteFriend, order_date_tv;
+    CustomTextView deleteBtn, order_date_tv;
     DashBoardActivity activity;
     ImageView editBtn, user_profile_iv, submit_btn, crossBtn;
     MaterialEditText userFullNameEditTv, userMobileNoEditTv, userEmailEditTv, sender_msg_edit_tv, user_city_edit_tv;
@@ -96,12 +96,12 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
         // The host must be a DashBoardActivity, because the header title, the toolbar button and
         // the drawer views are reached through this cast.
         activity = (DashBoardActivity) getActivity();
-        inviteFriend = (CustomTextView) activity.findViewById(R.id.delete_btn);
-        inviteFriend.setVisibility(View.VISIBLE);
-        inviteFriend.setText("     Edit     ");
+        deleteBtn = (CustomTextView) activity.findViewById(R.id.delete_btn);
+        deleteBtn.setVisibility(View.VISIBLE);
+        deleteBtn.setText("     Edit     ");
         // The toolbar's delete_btn is shared with other screens, so it always ends up hidden while
         // this fragment is shown.
-        inviteFriend.setVisibility(View.GONE);
+        deleteBtn.setVisibility(View.GONE);
         activity.headerTitleTv.setText("Edit Profile");
         editBtn = (ImageView) view.findViewById(R.id.edit_btn);
         submit_btn = (ImageView) view.findViewById(R.id.submit_btn);
@@ -210,8 +210,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
             @Override
             public void isAllPermissionGranted(boolean isPermits, int requestCode) {
                 if (isPermits) {
-                    Intent intent = new Intent(
-                            android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // Without EXTRA_OUTPUT, ACTION_IMAGE_CAPTURE returns only a small thumbnail
                     // Bitmap in the "data" extra, which onCaptureImageResult reads.
                     startActivityForResult(intent, REQUEST_CAMERA);
@@ -232,7 +231,6 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
             } else if (requestCode == REQUEST_CAMERA) {
                 onCaptureImageResult(data);
             }
-            int packListRequest = pack_list_request;
         }
 
     }
@@ -431,11 +429,11 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
                 try {
                     boolean status = response.getBoolean("status");
                     if (status) {
-                        JSONArray dataObject = response.getJSONArray("data");
-                        for (int i = 0; i < dataObject.length(); i++) {
+                        JSONArray dataArray = response.getJSONArray("data");
+                        for (int i = 0; i < dataArray.length(); i++) {
                             City city = new City();
-                            city.setCityName(dataObject.getJSONObject(i).getString("city_name"));
-                            city.setCityId(dataObject.getJSONObject(i).getString("city_id"));
+                            city.setCityName(dataArray.getJSONObject(i).getString("city_name"));
+                            city.setCityId(dataArray.getJSONObject(i).getString("city_id"));
                             // This refreshes the stored city name for the user's saved city id
                             // from the fresh list.
                             if(city.getCityId().equals(cityId)){
@@ -530,8 +528,8 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
             filterCityArrayList.addAll(cityArrayList);
         } else {
             for (int i = 0; i < cityArrayList.size(); i++) {
-                String customerName = cityArrayList.get(i).getCityName().toLowerCase();
-                if (customerName.contains(searchText.toLowerCase())) {
+                String cityName = cityArrayList.get(i).getCityName().toLowerCase();
+                if (cityName.contains(searchText.toLowerCase())) {
                     filterCityArrayList.add(cityArrayList.get(i));
                 }
 
