@@ -399,14 +399,14 @@ public class ChatFragment extends Fragment implements View.OnClickListener, List
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
 
-// Setting Dialog Title
+        // Setting Dialog Title
         alertDialog.setTitle("Confirm Delete...");
 
-// Setting Dialog Message
+        // Setting Dialog Message
         alertDialog.setMessage("Are you sure you want delete this?");
 
 
-// Setting Positive "Yes" Button
+        // Setting Positive "Yes" Button
         alertDialog.setPositiveButton("YES",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -422,7 +422,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, List
                     }
                 });
 
-// Setting Negative "NO" Button
+        // Setting Negative "NO" Button
         alertDialog.setNegativeButton("NO",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -430,7 +430,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, List
                     }
                 });
 
-// Showing Alert Message
+        // Showing Alert Message
         alertDialog.show();
 
 
