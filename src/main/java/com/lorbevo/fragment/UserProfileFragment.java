@@ -66,7 +66,6 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
     DashBoardActivity activity;
     ImageView editBtn, user_profile_iv, submit_btn, crossBtn;
     MaterialEditText userFullNameEditTv, userMobileNoEditTv, userEmailEditTv, sender_msg_edit_tv, user_city_edit_tv;
-    int pack_list_request = 1000;
     private String userChoosenTask;
     private int REQUEST_CAMERA = 0, SELECT_FILE = 1;
     ShowUserMessage showUserMessage;
